@@ -114,7 +114,7 @@ implements Runnable, CommandListener {
         }
         catch (Exception exception) {
             System.out.println(new StringBuffer().append("Error cons canvas ").append(exception).toString());
-            this.midlet.exit();
+            this.midlet.exitGame();
         }
     }
 
@@ -137,7 +137,7 @@ implements Runnable, CommandListener {
                         this.backBuffer = Image.createImage(176, 220);
                         this.backGraphics = this.backBuffer.getGraphics();
                         this.setProgress(1);
-                        this.resources.load();
+                        this.resources.loadImages();
                         this.setProgress(2);
                         this.loadScores();
                         this.setProgress(3);
@@ -209,7 +209,7 @@ implements Runnable, CommandListener {
             }
             catch (Exception exception) {
                 System.out.println(new StringBuffer().append("error in run:").append(exception).toString());
-                this.midlet.exit();
+                this.midlet.exitGame();
                 break;
             }
         }
@@ -281,7 +281,7 @@ implements Runnable, CommandListener {
                         int n5 = 110;
                         String string = null;
                         for (byte i3 = 0; i3 < 3; i3 = (byte)(i3 + 1)) {
-                            String string2 = Images.menuLabels[this.menuSelection[i3]];
+                            String string2 = Images.menuTexts[this.menuSelection[i3]];
                             if (this.menuSelection[i3] == 3) {
                                 if (mode == 0) {
                                     string2 = new StringBuffer().append(string2).append(Images.getText((byte)7)).toString();
@@ -326,27 +326,27 @@ implements Runnable, CommandListener {
                         if (this.lastKeyCode == 50 || this.lastGameAction == 1) {
                             --this.menuSelection[0];
                             if (this.menuSelection[0] < 0) {
-                                this.menuSelection[0] = Images.menuLabels.length - 1;
+                                this.menuSelection[0] = Images.menuTexts.length - 1;
                             }
                             --this.menuSelection[1];
                             if (this.menuSelection[1] < 0) {
-                                this.menuSelection[1] = Images.menuLabels.length - 1;
+                                this.menuSelection[1] = Images.menuTexts.length - 1;
                             }
                             --this.menuSelection[2];
                             if (this.menuSelection[2] < 0) {
-                                this.menuSelection[2] = Images.menuLabels.length - 1;
+                                this.menuSelection[2] = Images.menuTexts.length - 1;
                             }
                         } else if (this.lastKeyCode == 56 || this.lastGameAction == 6) {
                             ++this.menuSelection[0];
-                            if (this.menuSelection[0] > Images.menuLabels.length - 1) {
+                            if (this.menuSelection[0] > Images.menuTexts.length - 1) {
                                 this.menuSelection[0] = 0;
                             }
                             ++this.menuSelection[1];
-                            if (this.menuSelection[1] > Images.menuLabels.length - 1) {
+                            if (this.menuSelection[1] > Images.menuTexts.length - 1) {
                                 this.menuSelection[1] = 0;
                             }
                             ++this.menuSelection[2];
-                            if (this.menuSelection[2] > Images.menuLabels.length - 1) {
+                            if (this.menuSelection[2] > Images.menuTexts.length - 1) {
                                 this.menuSelection[2] = 0;
                             }
                         } else if (this.lastKeyCode == 53 || this.lastGameAction == 8) {
@@ -365,7 +365,7 @@ implements Runnable, CommandListener {
                                 }
                             } else if (this.menuSelection[1] == 6) {
                                 sound.release();
-                                this.midlet.exit();
+                                this.midlet.exitGame();
                                 return;
                             }
                             if (this.menuSelection[1] == 0) {
@@ -395,14 +395,14 @@ implements Runnable, CommandListener {
                         } else if (this.lastKeyCode == -1001) {
                             sound.release();
                             this.saveScores();
-                            this.midlet.exit();
+                            this.midlet.exitGame();
                             break;
                         }
                         this.clearKeys();
                         break block74;
                     }
                     case 20: {
-                        this.drawList(graphics, Images.getText((byte)5), Images.optionLabels, 17);
+                        this.drawList(graphics, Images.getText((byte)5), Images.aboutLines, 17);
                         if (this.lastKeyCode == -6 || this.lastKeyCode == -1001) {
                             this.setState((byte)15);
                         }
@@ -426,17 +426,17 @@ implements Runnable, CommandListener {
                         graphics.drawImage(levelImage, 0, 0, 20);
                         if (this.textLines == null) {
                             if (this.lives <= 0) {
-                                this.textLines = Images.getLines(5);
+                                this.textLines = Images.randomMessage(5);
                             } else {
                                 sound.play((byte)4);
                                 if (this.world == 1) {
-                                    this.textLines = Images.getLines(0);
+                                    this.textLines = Images.randomMessage(0);
                                 } else if (this.world == 5) {
-                                    this.textLines = Images.getLines(3);
+                                    this.textLines = Images.randomMessage(3);
                                 } else if (this.world >= 17) {
-                                    this.textLines = Images.getLines(4);
+                                    this.textLines = Images.randomMessage(4);
                                 } else {
-                                    this.textLines = Images.getLines(1);
+                                    this.textLines = Images.randomMessage(1);
                                 }
                             }
                         }
@@ -493,7 +493,7 @@ implements Runnable, CommandListener {
                     }
                     case 40: {
                         if (this.textLines == null) {
-                            this.textLines = Images.getLines(1);
+                            this.textLines = Images.randomMessage(1);
                         }
                         graphics.drawImage(this.backBuffer, 0, 0, 20);
                         int n11 = 0;
@@ -569,7 +569,7 @@ implements Runnable, CommandListener {
                         }
                         if (this.ballCount == 0) {
                             // Waits for the paddle to reach mode 6 after death before going on.
-                            if (paddle.paddleMode == 6) {
+                            if (paddle.state == 6) {
                                 if (this.lives <= 0) {
                                     this.textLines = null;
                                     this.score += this.pendingScore;
@@ -582,9 +582,9 @@ implements Runnable, CommandListener {
                             this.clearKeys();
                             return;
                         }
-                        // Movement keys only count while held; key 4 moves right and 6 moves left.
+                        // Movement keys only count while held; key 4 moves left and 6 moves right.
                         if (this.lastKeyCode == 52 || this.lastGameAction == 2 ? this.keyState == 11 : false) {
-                            if (paddle.canMoveRight()) {
+                            if (paddle.moveLeft()) {
                                 if (activeBall != null) {
                                     activeBall.clampScrollRight();
                                 }
@@ -592,7 +592,7 @@ implements Runnable, CommandListener {
                                 activeBall.wrapScroll();
                             }
                         } else if ((this.lastKeyCode == 54 || this.lastGameAction == 5) && this.keyState == 11) {
-                            if (paddle.canMoveLeft()) {
+                            if (paddle.moveRight()) {
                                 if (activeBall != null) {
                                     activeBall.clampScrollLeft();
                                 }
@@ -616,7 +616,7 @@ implements Runnable, CommandListener {
                             if ((this.level - 1) % 3 == 0) {
                                 sound.play((byte)3);
                             }
-                            this.textLines = Images.getLines(2);
+                            this.textLines = Images.randomMessage(2);
                         }
                         graphics.drawImage(this.backBuffer, 0, 0, 20);
                         n17 = 0;
@@ -700,7 +700,7 @@ implements Runnable, CommandListener {
             }
             catch (Exception exception) {
                 System.out.println(new StringBuffer().append("e paint ").append(exception).toString());
-                this.midlet.exit();
+                this.midlet.exitGame();
             }
         }
     }
@@ -801,7 +801,7 @@ implements Runnable, CommandListener {
         }
         if (grid[n2][n3] > 0) {
             // Scores go to pendingScore first and reach score only on level end or game over.
-            this.pendingScore += SpriteData.brickScores[grid[n2][n3] - 1];
+            this.pendingScore += SpriteData.scoreSteps[grid[n2][n3] - 1];
             this.drawScore();
         }
     }
@@ -820,28 +820,28 @@ implements Runnable, CommandListener {
             if (this.effects[i2][3] == 1) {
                 // The cell is repainted one frame before the blast ends so the brick is gone under
                 // the last frames.
-                if (this.effects[i2][4] == SpriteData.blastFrames.length - 2) {
+                if (this.effects[i2][4] == SpriteData.headFrames.length - 2) {
                     this.clearCell(this.effects[i2][0], this.effects[i2][1]);
                 }
-                n4 = 4 + this.effects[i2][1] * 14 + 7 - SpriteData.blastFrames[this.effects[i2][4]][2] / 2;
-                n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.blastFrames[this.effects[i2][4]][3] / 2;
-                graphics.setClip(n4, n3, SpriteData.blastFrames[this.effects[i2][4]][2], SpriteData.blastFrames[this.effects[i2][4]][3]);
-                graphics.drawImage(Images.getImage((byte)3), n4 - SpriteData.blastFrames[this.effects[i2][4]][0], n3 - SpriteData.blastFrames[this.effects[i2][4]][1], 20);
+                n4 = 4 + this.effects[i2][1] * 14 + 7 - SpriteData.headFrames[this.effects[i2][4]][2] / 2;
+                n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.headFrames[this.effects[i2][4]][3] / 2;
+                graphics.setClip(n4, n3, SpriteData.headFrames[this.effects[i2][4]][2], SpriteData.headFrames[this.effects[i2][4]][3]);
+                graphics.drawImage(Images.getImage((byte)3), n4 - SpriteData.headFrames[this.effects[i2][4]][0], n3 - SpriteData.headFrames[this.effects[i2][4]][1], 20);
                 int[] nArray = this.effects[i2];
                 nArray[4] = nArray[4] + 1;
-                if (this.effects[i2][4] >= SpriteData.blastFrames.length) {
+                if (this.effects[i2][4] >= SpriteData.headFrames.length) {
                     n5 = 1;
                 }
             } else if (this.effects[i2][3] == 2) {
-                if (this.effects[i2][4] == SpriteData.shatterFrames.length - 2) {
+                if (this.effects[i2][4] == SpriteData.bodyFrames.length - 2) {
                     this.clearCell(this.effects[i2][0], this.effects[i2][1]);
                     // A shattering type 7 brick sets off its 8 neighbours, so chains spread
                     // through later frames.
                     if (this.effects[i2][2] == 7) {
                         n2 = 0;
                         while (n2 < 8) {
-                            n4 = this.effects[i2][0] + SpriteData.neighborOffsets[n2][0];
-                            n3 = this.effects[i2][1] + SpriteData.neighborOffsets[n2][1];
+                            n4 = this.effects[i2][0] + SpriteData.directionOffsets[n2][0];
+                            n3 = this.effects[i2][1] + SpriteData.directionOffsets[n2][1];
                             if (n4 >= 0 && n3 >= 0 && n4 < 19 && n3 < 12 && grid[n4][n3] != 0) {
                                 this.addEffect(n4, n3, 2);
                                 grid[n4][n3] = 0;
@@ -850,13 +850,13 @@ implements Runnable, CommandListener {
                         }
                     }
                 }
-                n4 = 4 + this.effects[i2][1] * 14 + 7 - SpriteData.shatterFrames[this.effects[i2][4]][2] / 2;
-                n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.shatterFrames[this.effects[i2][4]][3] / 2;
-                graphics.setClip(n4, n3, SpriteData.shatterFrames[this.effects[i2][4]][2], SpriteData.shatterFrames[this.effects[i2][4]][3]);
-                graphics.drawImage(Images.getImage((byte)6), n4 - SpriteData.shatterFrames[this.effects[i2][4]][0], n3 - SpriteData.shatterFrames[this.effects[i2][4]][1], 20);
+                n4 = 4 + this.effects[i2][1] * 14 + 7 - SpriteData.bodyFrames[this.effects[i2][4]][2] / 2;
+                n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.bodyFrames[this.effects[i2][4]][3] / 2;
+                graphics.setClip(n4, n3, SpriteData.bodyFrames[this.effects[i2][4]][2], SpriteData.bodyFrames[this.effects[i2][4]][3]);
+                graphics.drawImage(Images.getImage((byte)6), n4 - SpriteData.bodyFrames[this.effects[i2][4]][0], n3 - SpriteData.bodyFrames[this.effects[i2][4]][1], 20);
                 int[] nArray = this.effects[i2];
                 nArray[4] = nArray[4] + 1;
-                if (this.effects[i2][4] >= SpriteData.shatterFrames.length) {
+                if (this.effects[i2][4] >= SpriteData.bodyFrames.length) {
                     n5 = 1;
                 }
             }
@@ -904,22 +904,22 @@ implements Runnable, CommandListener {
         }
         // Mode 1 allows up to 10 shots, mode 2 up to 8 because it adds two at once; the shots
         // table holds 10.
-        if (paddle.fired || paddle.paddleMode != 1 && paddle.paddleMode != 2 || (paddle.paddleMode == 1 ? this.shotCount >= 10 : false) || (paddle.paddleMode == 2 ? this.shotCount >= 8 : false)) return;
+        if (paddle.blinking || paddle.state != 1 && paddle.state != 2 || (paddle.state == 1 ? this.shotCount >= 10 : false) || (paddle.state == 2 ? this.shotCount >= 8 : false)) return;
         // At most one volley every 500 ms.
         if (System.currentTimeMillis() - this.lastShot < 500L) return;
-        int n2 = Fixed.toPixels(paddle.posX) + 1;
-        int n3 = Fixed.toPixels(paddle.posY);
+        int n2 = Fixed.fixedToInt(paddle.xPos) + 1;
+        int n3 = Fixed.fixedToInt(paddle.yPos);
         // lastDir is the shot type from the last gun pickup; modes 1 and 2 are only set where
         // lastDir is also set to 0..2, so it is a valid index here.
-        int n4 = paddle.width() - SpriteData.shotFrames[this.lastDir][2] - 2;
-        if (paddle.paddleMode == 1) {
+        int n4 = paddle.getWidth() - SpriteData.tailFrames[this.lastDir][2] - 2;
+        if (paddle.state == 1) {
             // Single shots alternate between the paddle's left and right edge.
             this.shots[this.shotCount][0] = n2 + (this.alternate ? n4 : 0);
             this.shots[this.shotCount][1] = n3;
             this.shots[this.shotCount][2] = this.lastDir;
             ++this.shotCount;
             this.alternate = !this.alternate;
-        } else if (paddle.paddleMode == 2) {
+        } else if (paddle.state == 2) {
             this.shots[this.shotCount][0] = n2;
             this.shots[this.shotCount][1] = n3;
             this.shots[this.shotCount][2] = this.lastDir;
@@ -939,9 +939,9 @@ implements Runnable, CommandListener {
     final void drawShots(Graphics graphics) {
         int n2 = 0;
         while (n2 < this.shotCount) {
-            graphics.setClip(this.shots[n2][0], this.shots[n2][1], SpriteData.shotFrames[this.shots[n2][2]][2], SpriteData.shotFrames[this.shots[n2][2]][3]);
+            graphics.setClip(this.shots[n2][0], this.shots[n2][1], SpriteData.tailFrames[this.shots[n2][2]][2], SpriteData.tailFrames[this.shots[n2][2]][3]);
             graphics.clipRect(4, 20, 168, 176);
-            graphics.drawImage(Images.getImage((byte)5), this.shots[n2][0] - SpriteData.shotFrames[this.shots[n2][2]][0], this.shots[n2][1] - SpriteData.shotFrames[this.shots[n2][2]][1], 20);
+            graphics.drawImage(Images.getImage((byte)5), this.shots[n2][0] - SpriteData.tailFrames[this.shots[n2][2]][0], this.shots[n2][1] - SpriteData.tailFrames[this.shots[n2][2]][1], 20);
             int[] nArray = this.shots[n2];
             nArray[1] = nArray[1] - 4;
             if (this.shots[n2][1] >= 20 ? !this.shotHitsBrick(this.shots[n2]) : false) {
@@ -981,8 +981,8 @@ implements Runnable, CommandListener {
             } else if (nArray[2] == 1) {
                 int n4 = 0;
                 while (n4 < 8) {
-                    int n5 = n2 + SpriteData.neighborOffsets[n4][0];
-                    int n6 = n3 + SpriteData.neighborOffsets[n4][1];
+                    int n5 = n2 + SpriteData.directionOffsets[n4][0];
+                    int n6 = n3 + SpriteData.directionOffsets[n4][1];
                     if (n5 >= 0 && n6 >= 0 && n5 < 19 && n6 < 12 && grid[n5][n6] != 0) {
                         this.addEffect(n5, n6, 2);
                         grid[n5][n6] = 0;
@@ -1002,17 +1002,17 @@ implements Runnable, CommandListener {
      */
     final void addDebris(int n2, int n3, int n4) {
         this.debris[this.debrisCount][0] = n2;
-        this.debris[this.debrisCount][1] = 4 + n4 * 14 + 7 - SpriteData.debrisFrames[n2][2] / 2;
-        this.debris[this.debrisCount][2] = 20 + n3 * 8 + 4 - SpriteData.debrisFrames[n2][3] / 2;
+        this.debris[this.debrisCount][1] = 4 + n4 * 14 + 7 - SpriteData.glyphRects[n2][2] / 2;
+        this.debris[this.debrisCount][2] = 20 + n3 * 8 + 4 - SpriteData.glyphRects[n2][3] / 2;
         ++this.debrisCount;
     }
 
     final void drawDebris(Graphics graphics) {
         int n2 = 0;
         while (n2 < this.debrisCount) {
-            graphics.setClip(this.debris[n2][1], this.debris[n2][2], SpriteData.debrisFrames[this.debris[n2][0]][2], SpriteData.debrisFrames[this.debris[n2][0]][3]);
+            graphics.setClip(this.debris[n2][1], this.debris[n2][2], SpriteData.glyphRects[this.debris[n2][0]][2], SpriteData.glyphRects[this.debris[n2][0]][3]);
             graphics.clipRect(4, 20, 168, 185);
-            graphics.drawImage(Images.getImage((byte)9), this.debris[n2][1] - SpriteData.debrisFrames[this.debris[n2][0]][0], this.debris[n2][2] - SpriteData.debrisFrames[this.debris[n2][0]][1], 20);
+            graphics.drawImage(Images.getImage((byte)9), this.debris[n2][1] - SpriteData.glyphRects[this.debris[n2][0]][0], this.debris[n2][2] - SpriteData.glyphRects[this.debris[n2][0]][1], 20);
             int[] nArray = this.debris[n2];
             // Colour 12 falls 4 pixels a frame, all others 1.
             nArray[2] = nArray[2] + (this.debris[n2][0] == 12 ? 4 : 1);
@@ -1036,11 +1036,11 @@ implements Runnable, CommandListener {
      * A frozen, dying or mode-6 paddle catches nothing. A catch is worth 500.
      */
     final boolean debrisHitsPaddle(int[] nArray) {
-        if (!paddle.frozen && paddle.paddleMode != 6 && !paddle.dying) {
-            if (nArray[1] + SpriteData.debrisFrames[nArray[0]][2] < Fixed.toPixels(paddle.posX)) return false;
-            if (nArray[1] > Fixed.toPixels(paddle.posX) + paddle.width()) return false;
-            if (nArray[2] + SpriteData.debrisFrames[nArray[0]][3] < Fixed.toPixels(paddle.posY)) return false;
-            if (nArray[2] > Fixed.toPixels(paddle.posY) + 9) return false;
+        if (!paddle.falling && paddle.state != 6 && !paddle.dead) {
+            if (nArray[1] + SpriteData.glyphRects[nArray[0]][2] < Fixed.fixedToInt(paddle.xPos)) return false;
+            if (nArray[1] > Fixed.fixedToInt(paddle.xPos) + paddle.getWidth()) return false;
+            if (nArray[2] + SpriteData.glyphRects[nArray[0]][3] < Fixed.fixedToInt(paddle.yPos)) return false;
+            if (nArray[2] > Fixed.fixedToInt(paddle.yPos) + 9) return false;
             this.pendingScore += 500;
             this.drawScore();
             // once the level is cleared only types 12 and 7 still take effect
@@ -1050,16 +1050,16 @@ implements Runnable, CommandListener {
             int n2 = nArray[0];
             switch (n2) {
                 case 0: {
-                    paddle.sticky = true;
+                    paddle.raised = true;
                     break;
                 }
                 case 1: {
                     // Taking the same gun twice gives the double mode 2; a different gun starts
                     // over in mode 1.
                     if (this.lastDir == 0) {
-                        paddle.paddleMode = 2;
+                        paddle.state = 2;
                     } else {
-                        paddle.paddleMode = 1;
+                        paddle.state = 1;
                     }
                     this.lastDir = 0;
                     break;
@@ -1072,7 +1072,7 @@ implements Runnable, CommandListener {
                     }
                     if (activeBall == null) break;
                     // A held ball is lifted so it still sits on the paddle after changing size.
-                    activeBall.y = paddle.posY - Glider.frameSizes[1][2];
+                    activeBall.y = paddle.yPos - Glider.frameSizes[1][2];
                     break;
                 }
                 case 3: {
@@ -1082,15 +1082,15 @@ implements Runnable, CommandListener {
                         ++n4;
                     }
                     if (activeBall == null) break;
-                    activeBall.y = paddle.posY - Glider.frameSizes[0][2];
+                    activeBall.y = paddle.yPos - Glider.frameSizes[0][2];
                     break;
                 }
                 case 4: {
-                    paddle.setWide(true);
+                    paddle.changeLength(true);
                     break;
                 }
                 case 5: {
-                    paddle.setWide(false);
+                    paddle.changeLength(false);
                     break;
                 }
                 case 6: {
@@ -1120,25 +1120,25 @@ implements Runnable, CommandListener {
                 }
                 case 10: {
                     if (this.lastDir == 2) {
-                        paddle.paddleMode = 2;
+                        paddle.state = 2;
                     } else {
-                        paddle.paddleMode = 1;
+                        paddle.state = 1;
                     }
                     this.lastDir = 2;
                     break;
                 }
                 case 11: {
                     if (this.lastDir == 1) {
-                        paddle.paddleMode = 2;
+                        paddle.state = 2;
                     } else {
-                        paddle.paddleMode = 1;
+                        paddle.state = 1;
                     }
                     this.lastDir = 1;
                     break;
                 }
                 case 12: {
                     sound.play((byte)2);
-                    paddle.frozen = true;
+                    paddle.falling = true;
                     if (activeBall == null) break;
                     if (this.ballCount <= 0) break;
                     int n7 = 0;
@@ -1160,7 +1160,7 @@ implements Runnable, CommandListener {
                     break;
                 }
                 case 13: {
-                    paddle.shielded = true;
+                    paddle.blinkArmed = true;
                 }
             }
             return true;
@@ -1231,7 +1231,7 @@ implements Runnable, CommandListener {
         // Losing the last ball costs a life; the paddle plays its dying run and the game resumes
         // once it reaches mode 6.
         if (this.ballCount != 0) return;
-        paddle.dying = true;
+        paddle.dead = true;
         --this.lives;
         this.drawLives();
     }
@@ -1406,7 +1406,7 @@ implements Runnable, CommandListener {
     final void loadBackground() {
         levelImage = null;
         System.gc();
-        levelImage = Images.getLevelImage(this.level - 1);
+        levelImage = Images.getBackground(this.level - 1);
     }
 
     /**
@@ -1605,7 +1605,7 @@ implements Runnable, CommandListener {
     public final void keyReleased(int n2) {
         this.keyState = 10;
         if (paddle != null) {
-            paddle.moveDir = 0;
+            paddle.speedIndex = 0;
         }
     }
 

@@ -19,7 +19,7 @@ public final class Glider {
     scrollX = _g.scrollX;
     scrollMax = _g.scrollMax;
     scrollMin = _g.scrollMin;
-    final int _fha = Fixed.horizontalSpeed(level, speed), _fhb = Fixed.verticalSpeed(level, speed);
+    final int _fha = Fixed.scaledCos(level, speed), _fhb = Fixed.scaledSin(level, speed);
     switch(_d) {
       case 1: speedX = _fha; speedY = -1*_fhb; break;
       case 2: speedX = _fha; speedY = _fhb; break;
@@ -35,13 +35,13 @@ public final class Glider {
     if(_reset) {
       frame = 0;
       level = 4;
-      x = GameScreen.paddle.x + Fixed.toFixed(_pw/2 - frameBytes[frame][2]/2);
+      x = GameScreen.paddle.xPos + Fixed.toFixed(_pw/2 - frameBytes[frame][2]/2);
     } else {
-      if(x < GameScreen.paddle.x) x = GameScreen.paddle.x;
-      if(x + frameSizes[frame][2] > GameScreen.paddle.x + GameScreen.paddle.getFixedWidth()) x = GameScreen.paddle.x + GameScreen.paddle.getFixedWidth() - frameSizes[frame][2];
+      if(x < GameScreen.paddle.xPos) x = GameScreen.paddle.xPos;
+      if(x + frameSizes[frame][2] > GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth()) x = GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - frameSizes[frame][2];
     }
     y = Fixed.toFixed(196 - frameBytes[frame][2]);
-    scrollX = x - GameScreen.paddle.x;
+    scrollX = x - GameScreen.paddle.xPos;
     // scrollX keeps the ball within the paddle; scrollMin and scrollMax allow up to 10 pixels
     // (2560) of travel either side of it.
     if(scrollX > Fixed.toFixed(_pw - frameBytes[frame][2])) {
@@ -57,30 +57,30 @@ public final class Glider {
   }
   final void paint(Graphics _g) {
     if(state == 2) return;
-    final int _a = Fixed.toInt(x), _b = Fixed.toInt(y);
+    final int _a = Fixed.fixedToInt(x), _b = Fixed.fixedToInt(y);
     _g.setClip(_a, _b, frameBytes[frame][2], frameBytes[frame][2]);
     _g.clipRect(4,20,168,185);
     // Frame 1 is drawn from the right-hand part of the shared image, so the image is shifted left
     // by the frame 0 width.
-    _g.drawImage(Images.get((byte) 2), _a - (frame == 1 ? frameBytes[0][2]:0), _b, 20);
+    _g.drawImage(Images.getImage((byte) 2), _a - (frame == 1 ? frameBytes[0][2]:0), _b, 20);
   }
   final void clampScrollRight() {
     if(state != 0) return;
-    if(x - GameScreen.paddle.x > scrollMax) x = scrollMax + GameScreen.paddle.x;
+    if(x - GameScreen.paddle.xPos > scrollMax) x = scrollMax + GameScreen.paddle.xPos;
   }
   final void clampScrollLeft() {
     if(state != 0) return;
-    if(x - GameScreen.paddle.x < scrollMin) x = scrollMin + GameScreen.paddle.x;
+    if(x - GameScreen.paddle.xPos < scrollMin) x = scrollMin + GameScreen.paddle.xPos;
   }
   final void wrapScroll() {
     if(state != 0) return;
-    if(x - GameScreen.paddle.x < scrollX) {
+    if(x - GameScreen.paddle.xPos < scrollX) {
       // Moves back toward scrollX by 4 pixels per call without overshooting it.
       x += 1024;
-      if(x - GameScreen.paddle.x > scrollX) x = scrollX + GameScreen.paddle.x;
-    } else if(x - GameScreen.paddle.x > scrollX) {
+      if(x - GameScreen.paddle.xPos > scrollX) x = scrollX + GameScreen.paddle.xPos;
+    } else if(x - GameScreen.paddle.xPos > scrollX) {
       x -= 1024;
-      if(x - GameScreen.paddle.x < scrollX) x = scrollX + GameScreen.paddle.x;
+      if(x - GameScreen.paddle.xPos < scrollX) x = scrollX + GameScreen.paddle.xPos;
     }
   }
   final void stop() {
@@ -88,15 +88,15 @@ public final class Glider {
     // Maps the ball centre's offset across the paddle to one of 20 slots; the left half bounces
     // left and the right half bounces right, with the steepest speed values (88) in the middle
     // slots.
-    int _a = ((Fixed.toInt(x - GameScreen.paddle.x) + frameBytes[frame][2]/2) * speeds.length)/GameScreen.paddle.getWidth();
+    int _a = ((Fixed.fixedToInt(x - GameScreen.paddle.xPos) + frameBytes[frame][2]/2) * speeds.length)/GameScreen.paddle.getWidth();
     // A centre past either paddle end can give an index outside 0..19, so it is clamped before
     // indexing speeds.
     if(_a < 0) _a = 0;
     if(_a > speeds.length - 1) _a = speeds.length - 1;
     speed = speeds[_a];
-    speedX = speedSigns[_a] * Fixed.horizontalSpeed(level, speed);
-    speedY = -1 * Fixed.verticalSpeed(level, speed);
-    GameScreen.paddle.ballHit = true;
+    speedX = speedSigns[_a] * Fixed.scaledCos(level, speed);
+    speedY = -1 * Fixed.scaledSin(level, speed);
+    GameScreen.paddle.shifted = true;
   }
   final void update() {
     // States 0 (held on paddle) and 3 do not move; only state 1 advances.
@@ -117,47 +117,47 @@ public final class Glider {
       speedY*=-1;
     }
     final int dir = getDirection();
-    if(y > 44032 && !GameScreen.paddle.destroyed && !GameScreen.paddle.hidden) {
+    if(y > 44032 && !GameScreen.paddle.dead && !GameScreen.paddle.falling) {
       if(dir == 2) {
         // The paddle is hit only when at least half the ball width overlaps it and the ball is
         // within 2304 (9 pixels) below the paddle top.
-        if(x + frameSizes[frame][2] - GameScreen.paddle.x >= Fixed.toFixed(frameBytes[frame][2]/2) && GameScreen.paddle.x + GameScreen.paddle.getFixedWidth() - x >= Fixed.toFixed(frameBytes[frame][2]/2) && y + frameSizes[frame][2] >= GameScreen.paddle.y && y < GameScreen.paddle.y + 2304) {
+        if(x + frameSizes[frame][2] - GameScreen.paddle.xPos >= Fixed.toFixed(frameBytes[frame][2]/2) && GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x >= Fixed.toFixed(frameBytes[frame][2]/2) && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
           // A sticky paddle holds only one ball at a time; a second ball bounces normally.
-          if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
+          if(GameScreen.paddle.raised && GameScreen.activeBall == null) {
             GameScreen.activeBall = this;
             reset(false);
-            GameScreen.paddle.ballHit = true;
+            GameScreen.paddle.shifted = true;
           }else {
-            y = GameScreen.paddle.y - frameSizes[frame][2];
+            y = GameScreen.paddle.yPos - frameSizes[frame][2];
             stop();
           }
-        } else if(x + frameSizes[frame][2] - GameScreen.paddle.x < Fixed.toFixed(frameBytes[frame][2]/2) && x + frameSizes[frame][2] - GameScreen.paddle.x > 0 && y + frameSizes[frame][2] >= GameScreen.paddle.y && y < GameScreen.paddle.y + 2304) {
-          if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
+        } else if(x + frameSizes[frame][2] - GameScreen.paddle.xPos < Fixed.toFixed(frameBytes[frame][2]/2) && x + frameSizes[frame][2] - GameScreen.paddle.xPos > 0 && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
+          if(GameScreen.paddle.raised && GameScreen.activeBall == null) {
             GameScreen.activeBall = this;
             reset(false);
-            GameScreen.paddle.ballHit = true;
+            GameScreen.paddle.shifted = true;
           } else {
-            x = GameScreen.paddle.x - frameSizes[frame][2];
+            x = GameScreen.paddle.xPos - frameSizes[frame][2];
             speedX*=-1;
           }
         }
       } else if(dir == 3) {
-        if(GameScreen.paddle.x + GameScreen.paddle.getFixedWidth() - x >= Fixed.toFixed(frameBytes[frame][2]/2) && x + frameSizes[frame][2] - GameScreen.paddle.x >= Fixed.toFixed(frameBytes[frame][2]/2) && y + frameSizes[frame][2] >= GameScreen.paddle.y && y < GameScreen.paddle.y + 2304) {
-          if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
+        if(GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x >= Fixed.toFixed(frameBytes[frame][2]/2) && x + frameSizes[frame][2] - GameScreen.paddle.xPos >= Fixed.toFixed(frameBytes[frame][2]/2) && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
+          if(GameScreen.paddle.raised && GameScreen.activeBall == null) {
             GameScreen.activeBall = this;
             reset(false);
-            GameScreen.paddle.ballHit = true;
+            GameScreen.paddle.shifted = true;
           } else {
-            y = GameScreen.paddle.y - frameSizes[frame][2];
+            y = GameScreen.paddle.yPos - frameSizes[frame][2];
             stop();
           }
-        } else if(GameScreen.paddle.x + GameScreen.paddle.getFixedWidth() - x < Fixed.toFixed(frameBytes[frame][2]/2) && GameScreen.paddle.x + GameScreen.paddle.getFixedWidth() - x > 0 && y + frameSizes[frame][2] >= GameScreen.paddle.y && y < GameScreen.paddle.y + 2304) {
-          if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
+        } else if(GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x < Fixed.toFixed(frameBytes[frame][2]/2) && GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x > 0 && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
+          if(GameScreen.paddle.raised && GameScreen.activeBall == null) {
             GameScreen.activeBall = this;
             reset(false);
-            GameScreen.paddle.ballHit = true;
+            GameScreen.paddle.shifted = true;
           } else {
-            x = GameScreen.paddle.x + GameScreen.paddle.getFixedWidth();
+            x = GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth();
             speedX*=-1;
           }
         }
@@ -174,34 +174,34 @@ public final class Glider {
       case 1: //sag ust
         // 5120 and 1024 are the playfield's top and left edges (20 and 4 pixels) in fixed point;
         // dividing by 8 and 14 gives the row and column.
-        _bx = Fixed.toInt(y - 5120)/8;
+        _bx = Fixed.fixedToInt(y - 5120)/8;
         // Subtracting 256 (one pixel) keeps a ball that exactly touches a cell edge in the cell
         // before it.
-        _by = Fixed.toInt(x + frameSizes[frame][2] - 256 - 1024)/14;
+        _by = Fixed.fixedToInt(x + frameSizes[frame][2] - 256 - 1024)/14;
         _ax = _bx;
         _ay = _by - 1;
         _cx = _bx + 1;
         _cy = _by;
       break;
       case 2: //sag alt
-        _bx = Fixed.toInt(y + frameSizes[frame][2] - 256 - 5120)/8;
-        _by = Fixed.toInt(x + frameSizes[frame][2] - 256 - 1024)/14;
+        _bx = Fixed.fixedToInt(y + frameSizes[frame][2] - 256 - 5120)/8;
+        _by = Fixed.fixedToInt(x + frameSizes[frame][2] - 256 - 1024)/14;
         _cx = _bx - 1;
         _cy = _by;
         _ax = _bx;
         _ay = _by - 1;
       break;
       case 3: //sol alt
-        _bx = Fixed.toInt(y + frameSizes[frame][2] - 256 - 5120)/8;
-        _by = Fixed.toInt(x - 1024)/14;
+        _bx = Fixed.fixedToInt(y + frameSizes[frame][2] - 256 - 5120)/8;
+        _by = Fixed.fixedToInt(x - 1024)/14;
         _ax = _bx;
         _ay = _by + 1;
         _cx = _bx - 1;
         _cy = _by;
       break;
       case 4: //sol ust
-        _bx = Fixed.toInt(y - 5120)/8;
-        _by = Fixed.toInt(x - 1024)/14;
+        _bx = Fixed.fixedToInt(y - 5120)/8;
+        _by = Fixed.fixedToInt(x - 1024)/14;
         _cx = _bx + 1;
         _cy = _by;
         _ax = _bx;
@@ -293,7 +293,7 @@ public final class Glider {
   final boolean isBlocked(int _x, int _y) {
     // Indices outside the 19 by 12 grid, and empty cells, never block.
     if(_x < 0 || _y < 0 || _x >= 19 || _y >= 12 || GameScreen.grid[_x][_y] == 0) return false;
-		final int _fx = Fixed.toInt(x), _fy = Fixed.toInt(y), _w = (_fx + getSize() - 1), _h = (_fy + getSize() - 1);
+		final int _fx = Fixed.fixedToInt(x), _fy = Fixed.fixedToInt(y), _w = (_fx + getSize() - 1), _h = (_fy + getSize() - 1);
 		final int _sx = 4+_y*14;
     final int _sy = 20+_x*8;
 		if(_fx + _w >= _sx && _fx <= _sx+(_sx+14-1) && _fy + _h >= _sy && _fy <= _sy+(_sy+8-1)) return true;
@@ -307,8 +307,8 @@ public final class Glider {
       if(level > 2) --level;
     }
     // Speed is recomputed from the new level while the signs of both components are kept.
-    speedX = (speedX < 0 ? -1:1) * Fixed.horizontalSpeed(level, speed);
-    speedY = (speedY < 0 ? -1:1) * Fixed.verticalSpeed(level, speed);
+    speedX = (speedX < 0 ? -1:1) * Fixed.scaledCos(level, speed);
+    speedY = (speedY < 0 ? -1:1) * Fixed.scaledSin(level, speed);
   }
   final int getSize() {
     return frameBytes[frame][2];

@@ -9,7 +9,7 @@ public final class Images {
     static Image[] images;
     static Image backgroundImage;
     static int backgroundIndex = -1;
-    static String languageName;
+    static String fontSize;
     static String[] menuTexts;
     static String[] helpLines;
     static String[] aboutLines;
@@ -21,14 +21,14 @@ public final class Images {
     }
 
     /**
-     * lang1.pak holds one ignored byte, the language name, a signed count byte (so at most 127),
+     * lang1.pak holds one ignored byte, the font size, a signed count byte (so at most 127),
      * then that many UTF strings. At least 23 strings are needed because entries 14, 21 and 22 are
      * indexed below.
      */
     public final void loadLanguage() throws Exception {
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/lang1.pak"));
         stream.readByte();
-        languageName = stream.readUTF();
+        fontSize = stream.readUTF();
         byte count = stream.readByte();
         texts = new String[count];
 

@@ -148,8 +148,8 @@ public final class Paddle {
                     this.xPos = 1024;
                 }
 
-                // Each successful move speeds up the next, up to 8 pixels; only reset restores the
-                // slowest step.
+                // Each successful move speeds up the next, up to 8 pixels; releasing the key or reset
+                // restores the slowest step.
                 ++this.speedIndex;
                 if (this.speedIndex >= 4) {
                     this.speedIndex = 3;
@@ -196,7 +196,7 @@ public final class Paddle {
 
     /**
      * Grows or shrinks by one segment around the current centre. Growing is clamped to the walls.
-     * Shrinking stays inside the old span and calls setAttached(false) on the active ball, if any.
+     * Shrinking stays inside the old span and calls reset(false) on the active ball, if any.
      */
     final void changeLength(boolean grow) {
         int center;
@@ -218,7 +218,7 @@ public final class Paddle {
             --this.segments;
             this.xPos = center - this.getWidth() / 2 << 8;
             if (GameScreen.activeBall != null) {
-                GameScreen.activeBall.setAttached(false);
+                GameScreen.activeBall.reset(false);
             }
         }
 
