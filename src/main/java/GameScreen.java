@@ -161,6 +161,7 @@ implements Runnable, CommandListener {
                         this.setProgress(0);
                         sound.stopAll();
                         hitCount = 0;
+                        this.pendingScore = 0;
                         this.ballCount = 1;
                         this.effectCount = 0;
                         this.debrisCount = 0;
@@ -949,11 +950,10 @@ implements Runnable, CommandListener {
                 continue;
             }
             int n3 = n2;
-            // Only x and y are shifted down; the type column stays, so a later shot can take the
-            // type of the removed one.
             while (n3 < this.shotCount - 1) {
                 this.shots[n3][0] = this.shots[n3 + 1][0];
                 this.shots[n3][1] = this.shots[n3 + 1][1];
+                this.shots[n3][2] = this.shots[n3 + 1][2];
                 ++n3;
             }
             --this.shotCount;
