@@ -229,14 +229,15 @@ public final class Images {
                     }
                 } else {
                     // On overflow a started line is emitted and the pending word carries over. If
-                    // the line holds at most one character, the word is emitted alone, which
-                    // splits an over-long word.
+                    // the line holds at most one character, the word is emitted alone up to the
+                    // character that overflowed, which starts the next line, so an over-long word
+                    // splits.
                     if (line.length() > 1) {
                         lines.addElement(line.toString());
                         line = new StringBuffer();
                     } else {
-                        lines.addElement(word.toString());
-                        word = new StringBuffer();
+                        lines.addElement(word.toString().substring(0, word.length() - 1));
+                        word = new StringBuffer().append(ch);
                     }
 
                     if (!newLine && !letter && ch != ' ') {
