@@ -72,12 +72,10 @@ public class JobsTest {
         this.phone.tap(Phone.UP);
         this.phone.tap(Phone.UP);
         this.phone.tap(Phone.UP);
-        Thread.sleep(200);
         assertArrayEquals(new int[] {3, 4, 5}, selection);
         for (int i = 0; i < 4; i++) {
             this.phone.tap(Phone.DOWN);
         }
-        Thread.sleep(200);
         assertArrayEquals(new int[] {0, 1, 2}, selection);
         this.phone.tap(Phone.DOWN);
         this.phone.tap(Phone.FIRE);
