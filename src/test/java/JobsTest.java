@@ -350,8 +350,10 @@ public class JobsTest {
         this.phone.tap(Phone.FIRE);
         this.phone.tapUntil(36, 40);
         this.phone.tapUntil(40, 45);
+        this.phone.hold();
         Phone.call(this.phone.type("GameScreen"), "markCell", 4, 0, true);
-        Thread.sleep(300);
+        this.phone.frames(5);
+        this.phone.resume();
         this.phone.tap(Phone.STAR);
         this.phone.tapUntil(50, 40);
         this.phone.tapUntil(40, 45);
