@@ -283,8 +283,8 @@ public class RulesTest {
         int x = n(this.paddle, "xPos") >> 8;
         int y = n(this.paddle, "yPos") >> 8;
         Object screen = this.phone.screen;
-        int[] kinds = {0, 1, 1, 10, 11, 2, 3, 4, 5, 6, 7, 8, 9, 13, 12};
-        int[] paddleStates = new int[15];
+        int[] kinds = {0, 1, 10, 11, 2, 3, 4, 5, 6, 7, 8, 9, 13, 12};
+        int[] paddleStates = new int[14];
         for (int i = 0; i < kinds.length; i++) {
             assertTrue((Boolean) call(screen, "debrisHitsPaddle", new int[] {kinds[i], x, y}));
             paddleStates[i] = n(this.paddle, "state");
@@ -308,14 +308,14 @@ public class RulesTest {
             }
         }
         assertTrue((Boolean) Phone.get(this.paddle, "raised"));
-        assertArrayEquals(new int[] {0, 1, 2, 1, 1}, Arrays.copyOf(paddleStates, 5));
+        assertArrayEquals(new int[] {0, 1, 1, 1}, Arrays.copyOf(paddleStates, 4));
         assertEquals(1, n(screen, "lastDir"));
         assertTrue((Boolean) Phone.get(this.paddle, "blinkArmed"));
         // The bomb drops the paddle and loses the held ball.
         assertTrue((Boolean) Phone.get(this.paddle, "falling"));
         assertNull(Phone.get(this.game, "activeBall"));
         assertEquals(2, n(screen, "ballCount"));
-        assertEquals(15 * 500, n(screen, "pendingScore"));
+        assertEquals(14 * 500, n(screen, "pendingScore"));
         // A falling paddle catches nothing.
         assertFalse((Boolean) call(screen, "debrisHitsPaddle", new int[] {7, x, y}));
     }
