@@ -70,7 +70,7 @@ implements Runnable, CommandListener {
     int shotCount;
     byte lastDir = -1;
     boolean alternate = false;
-    int[][] debris = new int[10][5];
+    int[][] debris = new int[19 * 12][5];
     int debrisCount;
     static byte[][] grid = new byte[19][12];
     static byte[][] gridTimers = new byte[19][12];
@@ -372,6 +372,7 @@ implements Runnable, CommandListener {
                             if (this.menuSelection[1] == 0) {
                                 this.resetProgress();
                                 System.gc();
+                                this.pendingReturn = false;
                                 this.setState((byte)35);
                             } else if (this.menuSelection[1] == 1) {
                                 if (mode == 0) {
@@ -998,7 +999,8 @@ implements Runnable, CommandListener {
     }
 
     /**
-     * Debris is centred on its cell; the debris table holds 10 entries.
+     * Debris is centred on its cell; the debris table holds an entry for each cell of the grid, as
+     * each brick drops at most one in a level.
      */
     final void addDebris(int n2, int n3, int n4) {
         this.debris[this.debrisCount][0] = n2;
@@ -1199,7 +1201,7 @@ implements Runnable, CommandListener {
      * While ball 0 is in state 1, all balls speed up once every 20 seconds.
      */
     final void updateBalls(Graphics graphics) {
-        if (this.ballCount <= 0) {
+        if (this.ballCount <= 0 && paddle.dead) {
             return;
         }
         if (GameScreen.balls[0] != null ? GameScreen.balls[0].state == 1 : false) if (System.currentTimeMillis() - this.lastTime >= 20000L) {
@@ -1478,8 +1480,9 @@ implements Runnable, CommandListener {
      * Any read error, including a missing record, sets everything back to defaults.
      */
     public final void loadScores() {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("sb_rms", true);
+            recordStore = RecordStore.openRecordStore("sb_rms", true);
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
             GameScreen.mode = dataInputStream.readByte();
             this.score = dataInputStream.readInt();
@@ -1498,6 +1501,11 @@ implements Runnable, CommandListener {
             return;
         }
         catch (Exception exception) {
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch (Exception exception2) {
+            }
             this.resetScores();
             return;
         }

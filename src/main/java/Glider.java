@@ -296,7 +296,7 @@ public final class Glider {
 		final int _fx = Fixed.fixedToInt(x), _fy = Fixed.fixedToInt(y), _w = (_fx + getSize() - 1), _h = (_fy + getSize() - 1);
 		final int _sx = 4+_y*14;
     final int _sy = 20+_x*8;
-		if(_fx + _w >= _sx && _fx <= _sx+(_sx+14-1) && _fy + _h >= _sy && _fy <= _sy+(_sy+8-1)) return true;
+		if(_w >= _sx && _fx <= _sx+14-1 && _h >= _sy && _fy <= _sy+8-1) return true;
     return false;
   }
   final void accelerate(boolean _min) {

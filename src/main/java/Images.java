@@ -292,11 +292,11 @@ public final class Images {
                     offset = stream.readInt();
                     length = stream.readInt();
                 } else {
-                    stream.skip(8L);
+                    stream.skipBytes(8);
                 }
             }
 
-            stream.skip((long)offset);
+            stream.skipBytes(offset);
             byte[] data = new byte[length];
 
             for(int index = 0; index < length; ++index) {

@@ -9,10 +9,11 @@ public final class SoundPlayer {
   static final int[] VOLUMES = {100,100,100,100,100,100,100,100,100,100,100};
   public Player[] players;
   public SoundPlayer() {
+    DataInputStream _dis = null;
     try {
       // The pack holds a count byte, then for each sound a length int and its bytes; a failed
       // sound leaves a null slot.
-      final DataInputStream _dis = new DataInputStream(getClass().getResourceAsStream("/snd.pak"));
+      _dis = new DataInputStream(getClass().getResourceAsStream("/snd.pak"));
       final byte _pc = _dis.readByte();
       players = new Player[_pc];
       for(int i = 0;i < _pc;i++) {
@@ -29,6 +30,7 @@ public final class SoundPlayer {
         } catch(Exception e) { System.out.println("e create " + e); }
       }
     } catch(Exception e) { System.out.println("e create " + e); }
+    try { _dis.close(); } catch(Exception e) { }
   }
   public final void play(byte _id) {
     try {

@@ -146,6 +146,14 @@ public class JobsTest {
         assertEquals(3, Phone.num(paddle, "segments"));
         assertEquals(100 + 500, num("pendingScore"));
         assertEquals(0, num("debrisCount"));
+        // With ten pickups still falling, the next type 6 brick drops its own as well.
+        for (int column = 0; column < 10; column++) {
+            Phone.call(this.phone.screen, "addDebris", 7, 5, column);
+        }
+        Phone.call(this.phone.type("GameScreen"), "markCell", 4, 7, true);
+        this.phone.frames(10);
+        assertEquals(0, num("effectCount"));
+        assertEquals(11, num("debrisCount"));
     }
 
     @Test
@@ -214,12 +222,25 @@ public class JobsTest {
     @Test
     public void losingTheLastBallCostsALifeAndTheLastLifeEndsTheGame() throws Exception {
         this.phone = Phone.inGame();
+        // The game is started again from its own menu, so that none is left paused.
+        this.phone.tap(Phone.SOFT_RIGHT);
+        this.phone.tap(Phone.UP);
+        this.phone.tap(Phone.FIRE);
+        this.phone.tapUntil(36, 40);
+        this.phone.tapUntil(40, 45);
         this.phone.hold();
+        // The bomb takes the held ball, the only one, with the paddle: that too costs a life.
+        Phone.call(this.phone.screen, "addDebris", 12, 18, 5);
+        this.phone.frames(10);
+        assertEquals(4, num("lives"));
+        for (int i = 0; i < 100 && num("ballCount") == 0; i++) {
+            this.phone.frames(1);
+        }
         this.phone.tap(Phone.FIRE);
         this.phone.frames(1);
         Phone.set(this.phone.ball(0), "y", 52480);
         this.phone.frames(1);
-        assertEquals(4, num("lives"));
+        assertEquals(3, num("lives"));
         assertTrue((Boolean) Phone.get(this.phone.paddle(), "dead"));
         this.phone.frames(6);
         assertEquals(1, num("ballCount"));
@@ -231,6 +252,17 @@ public class JobsTest {
         this.phone.tap(Phone.FIRE);
         this.phone.frames(1);
         assertEquals(55, this.phone.state());
+        // The bomb's points made a high score; left out, the menu's Continue starts a game, as
+        // none is paused.
+        this.phone.tap(Phone.FIRE);
+        this.phone.frames(1);
+        this.phone.settle();
+        this.phone.display.commandAction((Command) this.phone.screen("cancelCommand"), this.phone.display.getCurrent());
+        this.phone.resume();
+        this.phone.waitState(15);
+        this.phone.tap(Phone.DOWN);
+        this.phone.tap(Phone.FIRE);
+        this.phone.waitState(36);
     }
 
     @Test

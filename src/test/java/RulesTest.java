@@ -85,6 +85,14 @@ public class RulesTest {
         this.phone.frames(1);
         assertEquals(0, grid()[4][5]);
         assertEquals(59, n(this.phone.screen, "remainingBricks"));
+        // A ball within column 5 between the bricks of rows 2 and 3 turns off that column; the
+        // brick beside it in column 4, which it does not touch, takes no part.
+        fly(this.ball, 76, 38, 256, -256);
+        call(this.ball, "update");
+        assertEquals(65 << 8, n(this.ball, "x"));
+        assertTrue(n(this.ball, "speedX") < 0 && n(this.ball, "speedY") < 0);
+        Phone.set(this.ball, "state", (byte) 3);
+        this.phone.frames(1);
         // The type 4 brick at row 0 takes four hits and scores 200.
         int score = n(this.phone.screen, "pendingScore");
         for (int hit = 0; hit < 3; hit++) {
