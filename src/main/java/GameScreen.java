@@ -803,7 +803,7 @@ implements Runnable, CommandListener {
         }
         if (grid[n2][n3] > 0) {
             // Scores go to pendingScore first and reach score only on level end or game over.
-            this.pendingScore += SpriteData.scoreSteps[grid[n2][n3] - 1];
+            this.pendingScore += SpriteData.brickScores[grid[n2][n3] - 1];
             this.drawScore();
         }
     }
@@ -822,28 +822,28 @@ implements Runnable, CommandListener {
             if (this.effects[i2][3] == 1) {
                 // The cell is repainted one frame before the blast ends so the brick is gone under
                 // the last frames.
-                if (this.effects[i2][4] == SpriteData.headFrames.length - 2) {
+                if (this.effects[i2][4] == SpriteData.blastFrames.length - 2) {
                     this.clearCell(this.effects[i2][0], this.effects[i2][1]);
                 }
-                n4 = 4 + this.effects[i2][1] * 14 + 7 - SpriteData.headFrames[this.effects[i2][4]][2] / 2;
-                n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.headFrames[this.effects[i2][4]][3] / 2;
-                graphics.setClip(n4, n3, SpriteData.headFrames[this.effects[i2][4]][2], SpriteData.headFrames[this.effects[i2][4]][3]);
-                graphics.drawImage(Images.getImage((byte)3), n4 - SpriteData.headFrames[this.effects[i2][4]][0], n3 - SpriteData.headFrames[this.effects[i2][4]][1], 20);
+                n4 = 4 + this.effects[i2][1] * 14 + 7 - SpriteData.blastFrames[this.effects[i2][4]][2] / 2;
+                n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.blastFrames[this.effects[i2][4]][3] / 2;
+                graphics.setClip(n4, n3, SpriteData.blastFrames[this.effects[i2][4]][2], SpriteData.blastFrames[this.effects[i2][4]][3]);
+                graphics.drawImage(Images.getImage((byte)3), n4 - SpriteData.blastFrames[this.effects[i2][4]][0], n3 - SpriteData.blastFrames[this.effects[i2][4]][1], 20);
                 int[] nArray = this.effects[i2];
                 nArray[4] = nArray[4] + 1;
-                if (this.effects[i2][4] >= SpriteData.headFrames.length) {
+                if (this.effects[i2][4] >= SpriteData.blastFrames.length) {
                     n5 = 1;
                 }
             } else if (this.effects[i2][3] == 2) {
-                if (this.effects[i2][4] == SpriteData.bodyFrames.length - 2) {
+                if (this.effects[i2][4] == SpriteData.shatterFrames.length - 2) {
                     this.clearCell(this.effects[i2][0], this.effects[i2][1]);
                     // A shattering type 7 brick sets off its 8 neighbours, so chains spread
                     // through later frames.
                     if (this.effects[i2][2] == 7) {
                         n2 = 0;
                         while (n2 < 8) {
-                            n4 = this.effects[i2][0] + SpriteData.directionOffsets[n2][0];
-                            n3 = this.effects[i2][1] + SpriteData.directionOffsets[n2][1];
+                            n4 = this.effects[i2][0] + SpriteData.neighborOffsets[n2][0];
+                            n3 = this.effects[i2][1] + SpriteData.neighborOffsets[n2][1];
                             if (n4 >= 0 && n3 >= 0 && n4 < 19 && n3 < 12 && grid[n4][n3] != 0) {
                                 this.addEffect(n4, n3, 2);
                                 grid[n4][n3] = 0;
@@ -852,13 +852,13 @@ implements Runnable, CommandListener {
                         }
                     }
                 }
-                n4 = 4 + this.effects[i2][1] * 14 + 7 - SpriteData.bodyFrames[this.effects[i2][4]][2] / 2;
-                n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.bodyFrames[this.effects[i2][4]][3] / 2;
-                graphics.setClip(n4, n3, SpriteData.bodyFrames[this.effects[i2][4]][2], SpriteData.bodyFrames[this.effects[i2][4]][3]);
-                graphics.drawImage(Images.getImage((byte)6), n4 - SpriteData.bodyFrames[this.effects[i2][4]][0], n3 - SpriteData.bodyFrames[this.effects[i2][4]][1], 20);
+                n4 = 4 + this.effects[i2][1] * 14 + 7 - SpriteData.shatterFrames[this.effects[i2][4]][2] / 2;
+                n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.shatterFrames[this.effects[i2][4]][3] / 2;
+                graphics.setClip(n4, n3, SpriteData.shatterFrames[this.effects[i2][4]][2], SpriteData.shatterFrames[this.effects[i2][4]][3]);
+                graphics.drawImage(Images.getImage((byte)6), n4 - SpriteData.shatterFrames[this.effects[i2][4]][0], n3 - SpriteData.shatterFrames[this.effects[i2][4]][1], 20);
                 int[] nArray = this.effects[i2];
                 nArray[4] = nArray[4] + 1;
-                if (this.effects[i2][4] >= SpriteData.bodyFrames.length) {
+                if (this.effects[i2][4] >= SpriteData.shatterFrames.length) {
                     n5 = 1;
                 }
             }
@@ -913,7 +913,7 @@ implements Runnable, CommandListener {
         int n3 = Fixed.fixedToInt(paddle.yPos);
         // lastDir is the shot type from the last gun pickup; modes 1 and 2 are only set where
         // lastDir is also set to 0..2, so it is a valid index here.
-        int n4 = paddle.getWidth() - SpriteData.tailFrames[this.lastDir][2] - 2;
+        int n4 = paddle.getWidth() - SpriteData.shotFrames[this.lastDir][2] - 2;
         if (paddle.state == 1) {
             // Single shots alternate between the paddle's left and right edge.
             this.shots[this.shotCount][0] = n2 + (this.alternate ? n4 : 0);
@@ -941,9 +941,9 @@ implements Runnable, CommandListener {
     final void drawShots(Graphics graphics) {
         int n2 = 0;
         while (n2 < this.shotCount) {
-            graphics.setClip(this.shots[n2][0], this.shots[n2][1], SpriteData.tailFrames[this.shots[n2][2]][2], SpriteData.tailFrames[this.shots[n2][2]][3]);
+            graphics.setClip(this.shots[n2][0], this.shots[n2][1], SpriteData.shotFrames[this.shots[n2][2]][2], SpriteData.shotFrames[this.shots[n2][2]][3]);
             graphics.clipRect(4, 20, 168, 176);
-            graphics.drawImage(Images.getImage((byte)5), this.shots[n2][0] - SpriteData.tailFrames[this.shots[n2][2]][0], this.shots[n2][1] - SpriteData.tailFrames[this.shots[n2][2]][1], 20);
+            graphics.drawImage(Images.getImage((byte)5), this.shots[n2][0] - SpriteData.shotFrames[this.shots[n2][2]][0], this.shots[n2][1] - SpriteData.shotFrames[this.shots[n2][2]][1], 20);
             int[] nArray = this.shots[n2];
             nArray[1] = nArray[1] - 4;
             if (this.shots[n2][1] >= 20 ? !this.shotHitsBrick(this.shots[n2]) : false) {
@@ -982,8 +982,8 @@ implements Runnable, CommandListener {
             } else if (nArray[2] == 1) {
                 int n4 = 0;
                 while (n4 < 8) {
-                    int n5 = n2 + SpriteData.directionOffsets[n4][0];
-                    int n6 = n3 + SpriteData.directionOffsets[n4][1];
+                    int n5 = n2 + SpriteData.neighborOffsets[n4][0];
+                    int n6 = n3 + SpriteData.neighborOffsets[n4][1];
                     if (n5 >= 0 && n6 >= 0 && n5 < 19 && n6 < 12 && grid[n5][n6] != 0) {
                         this.addEffect(n5, n6, 2);
                         grid[n5][n6] = 0;
@@ -1004,17 +1004,17 @@ implements Runnable, CommandListener {
      */
     final void addDebris(int n2, int n3, int n4) {
         this.debris[this.debrisCount][0] = n2;
-        this.debris[this.debrisCount][1] = 4 + n4 * 14 + 7 - SpriteData.glyphRects[n2][2] / 2;
-        this.debris[this.debrisCount][2] = 20 + n3 * 8 + 4 - SpriteData.glyphRects[n2][3] / 2;
+        this.debris[this.debrisCount][1] = 4 + n4 * 14 + 7 - SpriteData.debrisFrames[n2][2] / 2;
+        this.debris[this.debrisCount][2] = 20 + n3 * 8 + 4 - SpriteData.debrisFrames[n2][3] / 2;
         ++this.debrisCount;
     }
 
     final void drawDebris(Graphics graphics) {
         int n2 = 0;
         while (n2 < this.debrisCount) {
-            graphics.setClip(this.debris[n2][1], this.debris[n2][2], SpriteData.glyphRects[this.debris[n2][0]][2], SpriteData.glyphRects[this.debris[n2][0]][3]);
+            graphics.setClip(this.debris[n2][1], this.debris[n2][2], SpriteData.debrisFrames[this.debris[n2][0]][2], SpriteData.debrisFrames[this.debris[n2][0]][3]);
             graphics.clipRect(4, 20, 168, 185);
-            graphics.drawImage(Images.getImage((byte)9), this.debris[n2][1] - SpriteData.glyphRects[this.debris[n2][0]][0], this.debris[n2][2] - SpriteData.glyphRects[this.debris[n2][0]][1], 20);
+            graphics.drawImage(Images.getImage((byte)9), this.debris[n2][1] - SpriteData.debrisFrames[this.debris[n2][0]][0], this.debris[n2][2] - SpriteData.debrisFrames[this.debris[n2][0]][1], 20);
             int[] nArray = this.debris[n2];
             // Colour 12 falls 4 pixels a frame, all others 1.
             nArray[2] = nArray[2] + (this.debris[n2][0] == 12 ? 4 : 1);
@@ -1039,9 +1039,9 @@ implements Runnable, CommandListener {
      */
     final boolean debrisHitsPaddle(int[] nArray) {
         if (!paddle.falling && paddle.state != 6 && !paddle.dead) {
-            if (nArray[1] + SpriteData.glyphRects[nArray[0]][2] < Fixed.fixedToInt(paddle.xPos)) return false;
+            if (nArray[1] + SpriteData.debrisFrames[nArray[0]][2] < Fixed.fixedToInt(paddle.xPos)) return false;
             if (nArray[1] > Fixed.fixedToInt(paddle.xPos) + paddle.getWidth()) return false;
-            if (nArray[2] + SpriteData.glyphRects[nArray[0]][3] < Fixed.fixedToInt(paddle.yPos)) return false;
+            if (nArray[2] + SpriteData.debrisFrames[nArray[0]][3] < Fixed.fixedToInt(paddle.yPos)) return false;
             if (nArray[2] > Fixed.fixedToInt(paddle.yPos) + 9) return false;
             this.pendingScore += 500;
             this.drawScore();

@@ -56,7 +56,7 @@ public final class Paddle {
             }
 
             this.shifted = false;
-            if (!this.dead || this.frame != SpriteData.bodyFrames.length - 2) {
+            if (!this.dead || this.frame != SpriteData.shatterFrames.length - 2) {
                 int sourceOffset = 0;
                 // Image 8 stacks 9-pixel rows: 0 normal, 9 for state 1 or 2, 18 raised, 27 raised
                 // in state 1 or 2.
@@ -120,17 +120,17 @@ public final class Paddle {
                 // paddle centre, centred on the 9-pixel row. The frame advances once per paint,
                 // and after the last frame the paddle is gone.
                 x = Fixed.fixedToInt(this.xPos) + this.getWidth() / 2;
-                y += 4 - SpriteData.bodyFrames[this.frame][3] / 2;
+                y += 4 - SpriteData.shatterFrames[this.frame][3] / 2;
 
                 for(int column = -1; column < 2; ++column) {
-                    int frameX = x + column * 10 - SpriteData.bodyFrames[this.frame][2] / 2;
-                    g.setClip(frameX, y, SpriteData.bodyFrames[this.frame][2], SpriteData.bodyFrames[this.frame][3]);
+                    int frameX = x + column * 10 - SpriteData.shatterFrames[this.frame][2] / 2;
+                    g.setClip(frameX, y, SpriteData.shatterFrames[this.frame][2], SpriteData.shatterFrames[this.frame][3]);
                     g.clipRect(4, 20, 168, 185);
-                    g.drawImage(Images.getImage((byte)6), frameX - SpriteData.bodyFrames[this.frame][0], y - SpriteData.bodyFrames[this.frame][1], 20);
+                    g.drawImage(Images.getImage((byte)6), frameX - SpriteData.shatterFrames[this.frame][0], y - SpriteData.shatterFrames[this.frame][1], 20);
                 }
 
                 ++this.frame;
-                if (this.frame >= SpriteData.bodyFrames.length) {
+                if (this.frame >= SpriteData.shatterFrames.length) {
                     this.state = 6;
                 }
 
