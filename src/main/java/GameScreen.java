@@ -68,12 +68,12 @@ implements Runnable, CommandListener {
     long lastShot;
     int[][] shots = new int[10][3];
     int shotCount;
-    byte lastDir = -1;
+    byte shotType = -1;
     boolean alternate = false;
     int[][] debris = new int[19 * 12][5];
     int debrisCount;
     static byte[][] grid = new byte[19][12];
-    static byte[][] gridTimers = new byte[19][12];
+    static byte[][] gridHitPoints = new byte[19][12];
     static byte[][] gridColors = new byte[19][12];
     static final byte[] hitPointsTable = new byte[]{1, 2, 3, 4, 25, 1, 1};
     int remainingBricks;
@@ -166,7 +166,7 @@ implements Runnable, CommandListener {
                         this.effectCount = 0;
                         this.debrisCount = 0;
                         this.shotCount = 0;
-                        this.lastDir = -1;
+                        this.shotType = -1;
                         paddle.reset();
                         int n2 = 0;
                         while (n2 < 9) {
@@ -732,7 +732,7 @@ implements Runnable, CommandListener {
     static final void markCell(int n2, int n3, boolean bl2) {
         // With ball 0 in frame 1 a ball hit breaks the brick at once whatever its hit points.
         if (balls[0] != null && balls[0].frame == 1 && bl2) {
-            gridTimers[n2][n3] = 1;
+            gridHitPoints[n2][n3] = 1;
         }
         GameScreen.hits[hitCount][0] = n2;
         GameScreen.hits[hitCount][1] = n3;
@@ -748,11 +748,11 @@ implements Runnable, CommandListener {
         while (n2 < hitCount) {
             int n3 = hits[n2][0];
             int n4 = hits[n2][1];
-            --gridTimers[n3][n4];
-            if (gridTimers[n3][n4] <= 0) {
+            --gridHitPoints[n3][n4];
+            if (gridHitPoints[n3][n4] <= 0) {
                 this.addEffect(hits[n2][0], hits[n2][1], grid[hits[n2][0]][hits[n2][1]] == 7 ? 2 : 1);
                 grid[hits[n2][0]][hits[n2][1]] = 0;
-            } else if (gridTimers[n3][n4] > 0 && gridTimers[hits[n2][0]][hits[n2][1]] < 5) {
+            } else if (gridHitPoints[n3][n4] > 0 && gridHitPoints[hits[n2][0]][hits[n2][1]] < 5) {
                 this.drawCellFlash(hits[n2][0], hits[n2][1]);
             }
             ++n2;
@@ -773,7 +773,7 @@ implements Runnable, CommandListener {
         int n4 = 4 + n3 * 14;
         int n5 = 20 + n2 * 8;
         this.backGraphics.setClip(n4, n5, 14, 8);
-        this.backGraphics.drawImage(Images.getImage((byte)4), n4 - (gridTimers[n2][n3] - 1) * 14, n5, 20);
+        this.backGraphics.drawImage(Images.getImage((byte)4), n4 - (gridHitPoints[n2][n3] - 1) * 14, n5, 20);
     }
 
     /**
@@ -911,24 +911,24 @@ implements Runnable, CommandListener {
         if (System.currentTimeMillis() - this.lastShot < 500L) return;
         int n2 = Fixed.fixedToInt(paddle.xPos) + 1;
         int n3 = Fixed.fixedToInt(paddle.yPos);
-        // lastDir is the shot type from the last gun pickup; modes 1 and 2 are only set where
-        // lastDir is also set to 0..2, so it is a valid index here.
-        int n4 = paddle.getWidth() - SpriteData.shotFrames[this.lastDir][2] - 2;
+        // shotType comes from the last gun pickup; modes 1 and 2 are only set where it is
+        // also set to 0..2, so it is a valid index here.
+        int n4 = paddle.getWidth() - SpriteData.shotFrames[this.shotType][2] - 2;
         if (paddle.state == 1) {
             // Single shots alternate between the paddle's left and right edge.
             this.shots[this.shotCount][0] = n2 + (this.alternate ? n4 : 0);
             this.shots[this.shotCount][1] = n3;
-            this.shots[this.shotCount][2] = this.lastDir;
+            this.shots[this.shotCount][2] = this.shotType;
             ++this.shotCount;
             this.alternate = !this.alternate;
         } else if (paddle.state == 2) {
             this.shots[this.shotCount][0] = n2;
             this.shots[this.shotCount][1] = n3;
-            this.shots[this.shotCount][2] = this.lastDir;
+            this.shots[this.shotCount][2] = this.shotType;
             ++this.shotCount;
             this.shots[this.shotCount][0] = n2 + n4;
             this.shots[this.shotCount][1] = n3;
-            this.shots[this.shotCount][2] = this.lastDir;
+            this.shots[this.shotCount][2] = this.shotType;
             ++this.shotCount;
         }
         this.lastShot = System.currentTimeMillis();
@@ -976,8 +976,8 @@ implements Runnable, CommandListener {
             if (nArray[2] == 0) {
                 GameScreen.markCell(n2, n3, false);
             } else if (nArray[2] == 2) {
-                // Setting the timer to 1 makes the queued hit break the brick in one step.
-                gridTimers[n2][n3] = 1;
+                // Setting its hit points to 1 makes the queued hit break the brick in one step.
+                gridHitPoints[n2][n3] = 1;
                 GameScreen.markCell(n2, n3, false);
             } else if (nArray[2] == 1) {
                 int n4 = 0;
@@ -1052,18 +1052,18 @@ implements Runnable, CommandListener {
             int n2 = nArray[0];
             switch (n2) {
                 case 0: {
-                    paddle.raised = true;
+                    paddle.sticky = true;
                     break;
                 }
                 case 1: {
                     // Taking the same gun twice gives the double mode 2; a different gun starts
                     // over in mode 1.
-                    if (this.lastDir == 0) {
+                    if (this.shotType == 0) {
                         paddle.state = 2;
                     } else {
                         paddle.state = 1;
                     }
-                    this.lastDir = 0;
+                    this.shotType = 0;
                     break;
                 }
                 case 2: {
@@ -1121,21 +1121,21 @@ implements Runnable, CommandListener {
                     break;
                 }
                 case 10: {
-                    if (this.lastDir == 2) {
+                    if (this.shotType == 2) {
                         paddle.state = 2;
                     } else {
                         paddle.state = 1;
                     }
-                    this.lastDir = 2;
+                    this.shotType = 2;
                     break;
                 }
                 case 11: {
-                    if (this.lastDir == 1) {
+                    if (this.shotType == 1) {
                         paddle.state = 2;
                     } else {
                         paddle.state = 1;
                     }
-                    this.lastDir = 1;
+                    this.shotType = 1;
                     break;
                 }
                 case 12: {
@@ -1247,7 +1247,7 @@ implements Runnable, CommandListener {
     }
 
     final void resetBall() {
-        this.lastDir = -1;
+        this.shotType = -1;
         this.ballCount = 1;
         paddle.reset();
         GameScreen.balls[0] = null;
@@ -1277,7 +1277,7 @@ implements Runnable, CommandListener {
             int n4 = 0;
             while (n4 < 12) {
                 grid[n3][n4] = 0;
-                gridTimers[n3][n4] = 0;
+                gridHitPoints[n3][n4] = 0;
                 // -1 marks a cell with no debris colour; only type 6 cells get one.
                 gridColors[n3][n4] = -1;
                 ++n4;
@@ -1300,9 +1300,9 @@ implements Runnable, CommandListener {
                     GameScreen.grid[n3][n6] = 6;
                 }
                 if (grid[n3][n6] > 0) {
-                    // The timer starts at the brick's hit points from hitPointsTable; values
+                    // Hit points start at the brick type's entry in hitPointsTable; values
                     // outside 1..7 would index out of range.
-                    gridTimers[n3][n6] = hitPointsTable[grid[n3][n6] - 1];
+                    gridHitPoints[n3][n6] = hitPointsTable[grid[n3][n6] - 1];
                     // Type 5 bricks are never counted, so the level can be cleared with them still
                     // standing.
                     if (grid[n3][n6] != 5) {

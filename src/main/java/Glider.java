@@ -123,7 +123,7 @@ public final class Glider {
         // within 2304 (9 pixels) below the paddle top.
         if(x + frameSizes[frame][2] - GameScreen.paddle.xPos >= Fixed.toFixed(frameBytes[frame][2]/2) && GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x >= Fixed.toFixed(frameBytes[frame][2]/2) && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
           // A sticky paddle holds only one ball at a time; a second ball bounces normally.
-          if(GameScreen.paddle.raised && GameScreen.activeBall == null) {
+          if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
             GameScreen.activeBall = this;
             reset(false);
             GameScreen.paddle.shifted = true;
@@ -132,7 +132,7 @@ public final class Glider {
             stop();
           }
         } else if(x + frameSizes[frame][2] - GameScreen.paddle.xPos < Fixed.toFixed(frameBytes[frame][2]/2) && x + frameSizes[frame][2] - GameScreen.paddle.xPos > 0 && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
-          if(GameScreen.paddle.raised && GameScreen.activeBall == null) {
+          if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
             GameScreen.activeBall = this;
             reset(false);
             GameScreen.paddle.shifted = true;
@@ -143,7 +143,7 @@ public final class Glider {
         }
       } else if(dir == 3) {
         if(GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x >= Fixed.toFixed(frameBytes[frame][2]/2) && x + frameSizes[frame][2] - GameScreen.paddle.xPos >= Fixed.toFixed(frameBytes[frame][2]/2) && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
-          if(GameScreen.paddle.raised && GameScreen.activeBall == null) {
+          if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
             GameScreen.activeBall = this;
             reset(false);
             GameScreen.paddle.shifted = true;
@@ -152,7 +152,7 @@ public final class Glider {
             stop();
           }
         } else if(GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x < Fixed.toFixed(frameBytes[frame][2]/2) && GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x > 0 && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
-          if(GameScreen.paddle.raised && GameScreen.activeBall == null) {
+          if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
             GameScreen.activeBall = this;
             reset(false);
             GameScreen.paddle.shifted = true;

@@ -26,7 +26,7 @@ public final class Paddle {
     boolean falling;
     boolean dead;
     boolean shifted = false;
-    boolean raised = false;
+    boolean sticky = false;
     long blinkTime;
 
     final void reset() {
@@ -40,7 +40,7 @@ public final class Paddle {
         this.blinking = false;
         this.dead = false;
         this.falling = false;
-        this.raised = false;
+        this.sticky = false;
         this.blinkArmed = false;
         this.speedIndex = 0;
     }
@@ -58,9 +58,9 @@ public final class Paddle {
             this.shifted = false;
             if (!this.dead || this.frame != SpriteData.shatterFrames.length - 2) {
                 int sourceOffset = 0;
-                // Image 8 stacks 9-pixel rows: 0 normal, 9 for state 1 or 2, 18 raised, 27 raised
+                // Image 8 stacks 9-pixel rows: 0 normal, 9 for state 1 or 2, 18 sticky, 27 sticky
                 // in state 1 or 2.
-                if (this.raised) {
+                if (this.sticky) {
                     sourceOffset = this.state != 1 && this.state != 2 ? 18 : 27;
                 } else if (this.state == 1 || this.state == 2) {
                     sourceOffset = 9;

@@ -100,7 +100,7 @@ public class RulesTest {
             this.phone.frames(1);
         }
         assertEquals(4, grid()[0][0]);
-        assertEquals(1, ((byte[][]) Phone.get(this.game, "gridTimers"))[0][0]);
+        assertEquals(1, ((byte[][]) Phone.get(this.game, "gridHitPoints"))[0][0]);
         call(this.game, "markCell", 0, 0, true);
         this.phone.frames(1);
         assertEquals(0, grid()[0][0]);
@@ -157,7 +157,7 @@ public class RulesTest {
     public void stickyPaddleHoldsOneBallAndAFallingPaddleLetsItThrough() throws Exception {
         call(this.phone.screen, "spawnBalls");
         Object second = this.phone.ball(1);
-        Phone.set(this.paddle, "raised", true);
+        Phone.set(this.paddle, "sticky", true);
         int left = n(this.paddle, "xPos") >> 8;
         int top = n(this.paddle, "yPos") >> 8;
         fly(this.ball, left + 10, top - 8, 256, 512);
@@ -267,7 +267,7 @@ public class RulesTest {
         assertEquals(1, n(this.game, "hitCount"));
         assertFalse((Boolean) call(this.phone.screen, "shotHitsBrick", new int[] {32, 22, 2}));
         this.phone.frames(1);
-        assertEquals(3, ((byte[][]) Phone.get(this.game, "gridTimers"))[0][0]);
+        assertEquals(3, ((byte[][]) Phone.get(this.game, "gridHitPoints"))[0][0]);
         assertEquals(0, grid()[0][2]);
         assertTrue((Boolean) call(this.phone.screen, "shotHitsBrick", new int[] {74, 38, 1}));
         for (int row = 1; row <= 3; row++) {
@@ -315,9 +315,9 @@ public class RulesTest {
                 assertEquals(4, n(this.ball, "level"));
             }
         }
-        assertTrue((Boolean) Phone.get(this.paddle, "raised"));
+        assertTrue((Boolean) Phone.get(this.paddle, "sticky"));
         assertArrayEquals(new int[] {0, 1, 1, 1}, Arrays.copyOf(paddleStates, 4));
-        assertEquals(1, n(screen, "lastDir"));
+        assertEquals(1, n(screen, "shotType"));
         assertTrue((Boolean) Phone.get(this.paddle, "blinkArmed"));
         // The bomb drops the paddle and loses the held ball.
         assertTrue((Boolean) Phone.get(this.paddle, "falling"));
@@ -335,7 +335,7 @@ public class RulesTest {
         Phone.set(this.phone.screen, "remainingBricks", 0);
         call(this.phone.screen, "debrisHitsPaddle", new int[] {0, x, y});
         call(this.phone.screen, "debrisHitsPaddle", new int[] {7, x, y});
-        assertFalse((Boolean) Phone.get(this.paddle, "raised"));
+        assertFalse((Boolean) Phone.get(this.paddle, "sticky"));
         assertEquals(6, n(this.phone.screen, "lives"));
         assertEquals(1000, n(this.phone.screen, "pendingScore"));
     }
