@@ -899,7 +899,7 @@ implements Runnable, CommandListener {
      */
     final void launchBall() {
         if (activeBall != null) {
-            activeBall.stop();
+            activeBall.launch();
             activeBall = null;
             this.lastTime = System.currentTimeMillis();
             return;

@@ -5,12 +5,12 @@ public final class Glider {
   static final int[][] frameSizes = {{0, 0, 2304}, {9, 0, 3072}};
   byte frame;
   byte state;
-  int x, y, scrollX, scrollMax, scrollMin, speedX, speedY, speed, level;
-  final int[] speeds = {40,50,55,60,65,70,75,80,85,88,88,85,80,75,70,65,60,55,50,40}, speedSigns = {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,1,1,1,1,1,1,1,1,1,1};
+  int x, y, scrollX, scrollMax, scrollMin, speedX, speedY, angle, level;
+  final int[] angles = {40,50,55,60,65,70,75,80,85,88,88,85,80,75,70,65,60,55,50,40}, speedSigns = {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,1,1,1,1,1,1,1,1,1,1};
   public Glider(Glider _g, int _d) {
-    // The split ball takes the complementary speed, 90 minus the original, but never less than 40.
-    speed = 90 - _g.speed;
-    if(speed < 40) speed = 40;
+    // The split ball takes the complementary angle, 90 minus the original, but never less than 40.
+    angle = 90 - _g.angle;
+    if(angle < 40) angle = 40;
     level = _g.level;
     x = _g.x;
     y = _g.y;
@@ -19,12 +19,12 @@ public final class Glider {
     scrollX = _g.scrollX;
     scrollMax = _g.scrollMax;
     scrollMin = _g.scrollMin;
-    final int _fha = Fixed.scaledCos(level, speed), _fhb = Fixed.scaledSin(level, speed);
+    final int _vx = Fixed.scaledCos(level, angle), _vy = Fixed.scaledSin(level, angle);
     switch(_d) {
-      case 1: speedX = _fha; speedY = -1*_fhb; break;
-      case 2: speedX = _fha; speedY = _fhb; break;
-      case 3: speedX = -1*_fha; speedY = _fhb; break;
-      case 4: speedX = -1*_fha; speedY = -1*_fhb; break;
+      case 1: speedX = _vx; speedY = -1*_vy; break;
+      case 2: speedX = _vx; speedY = _vy; break;
+      case 3: speedX = -1*_vx; speedY = _vy; break;
+      case 4: speedX = -1*_vx; speedY = -1*_vy; break;
     }
   }
   public Glider() {
@@ -83,19 +83,19 @@ public final class Glider {
       if(x - GameScreen.paddle.xPos < scrollX) x = scrollX + GameScreen.paddle.xPos;
     }
   }
-  final void stop() {
+  final void launch() {
     state = 1;
     // Maps the ball centre's offset across the paddle to one of 20 slots; the left half bounces
-    // left and the right half bounces right, with the steepest speed values (88) in the middle
+    // left and the right half bounces right, with the steepest angles (88) in the middle
     // slots.
-    int _a = ((Fixed.fixedToInt(x - GameScreen.paddle.xPos) + frameBytes[frame][2]/2) * speeds.length)/GameScreen.paddle.getWidth();
+    int _a = ((Fixed.fixedToInt(x - GameScreen.paddle.xPos) + frameBytes[frame][2]/2) * angles.length)/GameScreen.paddle.getWidth();
     // A centre past either paddle end can give an index outside 0..19, so it is clamped before
-    // indexing speeds.
+    // indexing angles.
     if(_a < 0) _a = 0;
-    if(_a > speeds.length - 1) _a = speeds.length - 1;
-    speed = speeds[_a];
-    speedX = speedSigns[_a] * Fixed.scaledCos(level, speed);
-    speedY = -1 * Fixed.scaledSin(level, speed);
+    if(_a > angles.length - 1) _a = angles.length - 1;
+    angle = angles[_a];
+    speedX = speedSigns[_a] * Fixed.scaledCos(level, angle);
+    speedY = -1 * Fixed.scaledSin(level, angle);
     GameScreen.paddle.shifted = true;
   }
   final void update() {
@@ -129,7 +129,7 @@ public final class Glider {
             GameScreen.paddle.shifted = true;
           }else {
             y = GameScreen.paddle.yPos - frameSizes[frame][2];
-            stop();
+            launch();
           }
         } else if(x + frameSizes[frame][2] - GameScreen.paddle.xPos < Fixed.toFixed(frameBytes[frame][2]/2) && x + frameSizes[frame][2] - GameScreen.paddle.xPos > 0 && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
           if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
@@ -149,7 +149,7 @@ public final class Glider {
             GameScreen.paddle.shifted = true;
           } else {
             y = GameScreen.paddle.yPos - frameSizes[frame][2];
-            stop();
+            launch();
           }
         } else if(GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x < Fixed.toFixed(frameBytes[frame][2]/2) && GameScreen.paddle.xPos + GameScreen.paddle.getFixedWidth() - x > 0 && y + frameSizes[frame][2] >= GameScreen.paddle.yPos && y < GameScreen.paddle.yPos + 2304) {
           if(GameScreen.paddle.sticky && GameScreen.activeBall == null) {
@@ -168,7 +168,7 @@ public final class Glider {
       state = 2;
     }
   }
-  final int resolveCollision(int _d, boolean _is) {
+  final int resolveCollision(int _d, boolean _probe) {
     int _ax=0, _ay=0, _bx=0, _by=0, _cx=0, _cy=0;
     switch(_d) {
       case 1: //sag ust
@@ -210,7 +210,7 @@ public final class Glider {
     }
     boolean _a = isBlocked(_ax, _ay), _b = isBlocked(_bx, _by), _c = isBlocked(_cx, _cy);
     // In probe mode only the leading corner cell is tested and nothing is changed.
-    if(_is) return _b ? -1:0;
+    if(_probe) return _b ? -1:0;
     if(!_a && !_b && !_c) return 0;
     // When both side neighbours are blocked the corner cell is ignored and the ball reverses both
     // axes below.
@@ -226,12 +226,12 @@ public final class Glider {
     } else if(_b && _c) {
       // Column edge in 8.8 fixed point: cells are 14 pixels wide starting at pixel 4, e.g. column
       // 2 gives (4+28)<<8 = 8192.
-      final int _row = 4+_by*14<<8;
+      final int _left = 4+_by*14<<8;
       if(_d == 1 || _d == 2) {
-        x = _row - frameSizes[frame][2]; speedX*=-1;
+        x = _left - frameSizes[frame][2]; speedX*=-1;
       }
       if(_d == 3 || _d == 4) {
-        x = _row + 3584; speedX*=-1;
+        x = _left + 3584; speedX*=-1;
       }
       GameScreen.markCell(_cx, _cy, true);
       return -1;
@@ -299,16 +299,16 @@ public final class Glider {
 		if(_w >= _sx && _fx <= _sx+14-1 && _h >= _sy && _fy <= _sy+8-1) return true;
     return false;
   }
-  final void accelerate(boolean _min) {
-    if(_min) {
+  final void accelerate(boolean _faster) {
+    if(_faster) {
       // level stays within 2..6 whichever way it is stepped.
       if(level < 6) ++level;
     } else {
       if(level > 2) --level;
     }
     // Speed is recomputed from the new level while the signs of both components are kept.
-    speedX = (speedX < 0 ? -1:1) * Fixed.scaledCos(level, speed);
-    speedY = (speedY < 0 ? -1:1) * Fixed.scaledSin(level, speed);
+    speedX = (speedX < 0 ? -1:1) * Fixed.scaledCos(level, angle);
+    speedY = (speedY < 0 ? -1:1) * Fixed.scaledSin(level, angle);
   }
   final int getSize() {
     return frameBytes[frame][2];

@@ -143,13 +143,13 @@ public class RulesTest {
         fly(this.ball, left - 4, top - 8, 256, 512);
         call(this.ball, "update");
         assertTrue(n(this.ball, "speedX") < 0 && n(this.ball, "speedY") < 0);
-        assertEquals(40, n(this.ball, "speed"));
+        assertEquals(40, n(this.ball, "angle"));
         assertTrue(-n(this.ball, "speedX") > -n(this.ball, "speedY"));
         assertTrue((Boolean) Phone.get(this.paddle, "shifted"));
         fly(this.ball, left + 18, top - 8, -256, 512);
         call(this.ball, "update");
         assertTrue(n(this.ball, "speedX") > 0);
-        assertEquals(88, n(this.ball, "speed"));
+        assertEquals(88, n(this.ball, "angle"));
         assertTrue(-n(this.ball, "speedY") > n(this.ball, "speedX"));
     }
 
