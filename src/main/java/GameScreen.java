@@ -113,7 +113,7 @@ implements Runnable, CommandListener {
             this.thread.start();
         }
         catch (Exception exception) {
-            System.out.println(new StringBuffer().append("Error cons canvas ").append(exception).toString());
+            System.out.println("Error cons canvas " + exception);
             this.midlet.exitGame();
         }
     }
@@ -209,7 +209,7 @@ implements Runnable, CommandListener {
                 Thread.sleep(50L - this.frameStart);
             }
             catch (Exception exception) {
-                System.out.println(new StringBuffer().append("error in run:").append(exception).toString());
+                System.out.println("error in run:" + exception);
                 this.midlet.exitGame();
                 break;
             }
@@ -278,18 +278,16 @@ implements Runnable, CommandListener {
                     }
                     case 15: {
                         graphics.drawImage(Images.getImage((byte)11), 0, 0, 20);
-                        int n4 = 0;
                         int n5 = 110;
-                        String string = null;
                         for (byte i3 = 0; i3 < 3; i3 = (byte)(i3 + 1)) {
                             String string2 = Images.menuTexts[this.menuSelection[i3]];
                             if (this.menuSelection[i3] == 3) {
                                 if (mode == 0) {
-                                    string2 = new StringBuffer().append(string2).append(Images.getText((byte)7)).toString();
+                                    string2 += Images.getText((byte)7);
                                 } else if (mode == 1) {
-                                    string2 = new StringBuffer().append(string2).append(Images.getText((byte)8)).toString();
+                                    string2 += Images.getText((byte)8);
                                 } else if (mode == 2) {
-                                    string2 = new StringBuffer().append(string2).append(Images.getText((byte)9)).toString();
+                                    string2 += Images.getText((byte)9);
                                 }
                             }
                             if (i3 == 1) {
@@ -444,7 +442,6 @@ implements Runnable, CommandListener {
                         }
                         graphics.setColor(0);
                         graphics.setFont(boldFont);
-                        int n6 = 0;
                         int n7 = 110;
                         for (int i4 = 0; i4 < this.textLines.length; ++i4) {
                             graphics.setColor(0);
@@ -498,9 +495,7 @@ implements Runnable, CommandListener {
                             this.textLines = Images.randomMessage(1);
                         }
                         graphics.drawImage(this.backBuffer, 0, 0, 20);
-                        int n11 = 0;
                         int n12 = (boldFontHeight + 5) * (3 + this.textLines.length) + 20;
-                        int n13 = 0;
                         int n14 = (220 - n12) / 2;
                         graphics.setColor(155, 0, 0);
                         graphics.fillRect(3, n14, 170, n12);
@@ -512,14 +507,14 @@ implements Runnable, CommandListener {
                             graphics.drawString(this.textLines[i5], 88, n14, 17);
                             n14 += boldFontHeight + 5;
                         }
-                        graphics.drawString(new StringBuffer().append(Images.getText((byte)22)).append(this.world).toString(), 88, n14, 17);
+                        graphics.drawString(Images.getText((byte)22) + this.world, 88, n14, 17);
                         int n15 = n14 + (boldFontHeight + 5);
                         // Stage within the world is 1..3: level 6 shows stage 3.
                         int n16 = this.level % 3;
                         if (n16 == 0) {
                             n16 = 3;
                         }
-                        graphics.drawString(new StringBuffer().append(Images.getText((byte)14)).append(n16).toString(), 88, n15, 17);
+                        graphics.drawString(Images.getText((byte)14) + n16, 88, n15, 17);
                         n15 += boldFontHeight + 10;
                         graphics.setFont(font);
                         graphics.drawString(Images.getText((byte)24), 88, n15, 17);
@@ -537,28 +532,28 @@ implements Runnable, CommandListener {
                             paddle.paint(graphics);
                         }
                         catch (Exception exception) {
-                            System.out.println(new StringBuffer().append("e padd ").append(exception).toString());
+                            System.out.println("e padd " + exception);
                             throw exception;
                         }
                         try {
                             this.updateBalls(graphics);
                         }
                         catch (Exception exception) {
-                            System.out.println(new StringBuffer().append("e bal ").append(exception).toString());
+                            System.out.println("e bal " + exception);
                             throw exception;
                         }
                         try {
                             this.drawDebris(graphics);
                         }
                         catch (Exception exception) {
-                            System.out.println(new StringBuffer().append("e pow ").append(exception).toString());
+                            System.out.println("e pow " + exception);
                             throw exception;
                         }
                         try {
                             this.drawShots(graphics);
                         }
                         catch (Exception exception) {
-                            System.out.println(new StringBuffer().append("e bullet ").append(exception).toString());
+                            System.out.println("e bullet " + exception);
                             throw exception;
                         }
                         // Level ends only once all effects and debris are done, so late catches
@@ -585,7 +580,7 @@ implements Runnable, CommandListener {
                             return;
                         }
                         // Movement keys only count while held; key 4 moves left and 6 moves right.
-                        if (this.lastKeyCode == 52 || this.lastGameAction == 2 ? this.keyState == 11 : false) {
+                        if ((this.lastKeyCode == 52 || this.lastGameAction == 2) && this.keyState == 11) {
                             if (paddle.moveLeft()) {
                                 if (activeBall != null) {
                                     activeBall.clampScrollRight();
@@ -621,9 +616,7 @@ implements Runnable, CommandListener {
                             this.textLines = Images.randomMessage(2);
                         }
                         graphics.drawImage(this.backBuffer, 0, 0, 20);
-                        n17 = 0;
                         int n18 = (boldFontHeight + 5) * (2 + this.textLines.length) + 20;
-                        int n19 = 0;
                         int n20 = (220 - n18) / 2;
                         graphics.setColor(155, 0, 0);
                         graphics.fillRect(3, n20, 170, n18);
@@ -637,7 +630,7 @@ implements Runnable, CommandListener {
                         }
                         graphics.drawString(Images.getText((byte)23), 88, n20, 17);
                         int n21 = n20 + (boldFontHeight + 5);
-                        graphics.drawString(new StringBuffer().append(Images.getText((byte)21)).append(this.score).toString(), 88, n21, 17);
+                        graphics.drawString(Images.getText((byte)21) + this.score, 88, n21, 17);
                         if (this.lastKeyCode == 53 || this.lastGameAction == 8 && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
                             // Past the world's third level the world goes up, so level 7 enters
                             // world 3.
@@ -658,9 +651,7 @@ implements Runnable, CommandListener {
                     }
                     case 55: {
                         graphics.drawImage(levelImage, 0, 0, 20);
-                        int n22 = 0;
                         int n23 = (boldFontHeight + 5) * 3 + 30;
-                        int n24 = 0;
                         int n25 = (220 - n23) / 2;
                         graphics.setColor(155, 0, 0);
                         graphics.fillRect(8, n25, 160, n23);
@@ -670,7 +661,7 @@ implements Runnable, CommandListener {
                         n25 += 15;
                         graphics.drawString(Images.getText((byte)13), 88, n25, 17);
                         int n26 = n25 + (boldFontHeight + 5);
-                        graphics.drawString(new StringBuffer().append(Images.getText((byte)21)).append(this.score).toString(), 88, n26, 17);
+                        graphics.drawString(Images.getText((byte)21) + this.score, 88, n26, 17);
                         int n27 = n26 + (boldFontHeight + 5);
                         // Only a score that would enter the table asks for a name.
                         if (this.findScoreSlot(this.score) != -1) {
@@ -701,7 +692,7 @@ implements Runnable, CommandListener {
                 }
             }
             catch (Exception exception) {
-                System.out.println(new StringBuffer().append("e paint ").append(exception).toString());
+                System.out.println("e paint " + exception);
                 this.midlet.exitGame();
             }
         }
@@ -762,7 +753,7 @@ implements Runnable, CommandListener {
             this.drawEffects(graphics);
         }
         catch (Exception exception) {
-            System.out.println(new StringBuffer().append("oh  ").append(exception).toString());
+            System.out.println("oh  " + exception);
         }
     }
 
@@ -829,8 +820,7 @@ implements Runnable, CommandListener {
                 n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.blastFrames[this.effects[i2][4]][3] / 2;
                 graphics.setClip(n4, n3, SpriteData.blastFrames[this.effects[i2][4]][2], SpriteData.blastFrames[this.effects[i2][4]][3]);
                 graphics.drawImage(Images.getImage((byte)3), n4 - SpriteData.blastFrames[this.effects[i2][4]][0], n3 - SpriteData.blastFrames[this.effects[i2][4]][1], 20);
-                int[] nArray = this.effects[i2];
-                nArray[4] = nArray[4] + 1;
+                ++this.effects[i2][4];
                 if (this.effects[i2][4] >= SpriteData.blastFrames.length) {
                     n5 = 1;
                 }
@@ -856,8 +846,7 @@ implements Runnable, CommandListener {
                 n3 = 20 + this.effects[i2][0] * 8 + 4 - SpriteData.shatterFrames[this.effects[i2][4]][3] / 2;
                 graphics.setClip(n4, n3, SpriteData.shatterFrames[this.effects[i2][4]][2], SpriteData.shatterFrames[this.effects[i2][4]][3]);
                 graphics.drawImage(Images.getImage((byte)6), n4 - SpriteData.shatterFrames[this.effects[i2][4]][0], n3 - SpriteData.shatterFrames[this.effects[i2][4]][1], 20);
-                int[] nArray = this.effects[i2];
-                nArray[4] = nArray[4] + 1;
+                ++this.effects[i2][4];
                 if (this.effects[i2][4] >= SpriteData.shatterFrames.length) {
                     n5 = 1;
                 }
@@ -906,7 +895,7 @@ implements Runnable, CommandListener {
         }
         // Mode 1 allows up to 10 shots, mode 2 up to 8 because it adds two at once; the shots
         // table holds 10.
-        if (paddle.blinking || paddle.state != 1 && paddle.state != 2 || (paddle.state == 1 ? this.shotCount >= 10 : false) || (paddle.state == 2 ? this.shotCount >= 8 : false)) return;
+        if (paddle.blinking || paddle.state != 1 && paddle.state != 2 || (paddle.state == 1 && this.shotCount >= 10) || (paddle.state == 2 && this.shotCount >= 8)) return;
         // At most one volley every 500 ms.
         if (System.currentTimeMillis() - this.lastShot < 500L) return;
         int n2 = Fixed.fixedToInt(paddle.xPos) + 1;
@@ -944,9 +933,8 @@ implements Runnable, CommandListener {
             graphics.setClip(this.shots[n2][0], this.shots[n2][1], SpriteData.shotFrames[this.shots[n2][2]][2], SpriteData.shotFrames[this.shots[n2][2]][3]);
             graphics.clipRect(4, 20, 168, 176);
             graphics.drawImage(Images.getImage((byte)5), this.shots[n2][0] - SpriteData.shotFrames[this.shots[n2][2]][0], this.shots[n2][1] - SpriteData.shotFrames[this.shots[n2][2]][1], 20);
-            int[] nArray = this.shots[n2];
-            nArray[1] = nArray[1] - 4;
-            if (this.shots[n2][1] >= 20 ? !this.shotHitsBrick(this.shots[n2]) : false) {
+            this.shots[n2][1] -= 4;
+            if (this.shots[n2][1] >= 20 && !this.shotHitsBrick(this.shots[n2])) {
                 ++n2;
                 continue;
             }
@@ -1015,11 +1003,10 @@ implements Runnable, CommandListener {
             graphics.setClip(this.debris[n2][1], this.debris[n2][2], SpriteData.debrisFrames[this.debris[n2][0]][2], SpriteData.debrisFrames[this.debris[n2][0]][3]);
             graphics.clipRect(4, 20, 168, 185);
             graphics.drawImage(Images.getImage((byte)9), this.debris[n2][1] - SpriteData.debrisFrames[this.debris[n2][0]][0], this.debris[n2][2] - SpriteData.debrisFrames[this.debris[n2][0]][1], 20);
-            int[] nArray = this.debris[n2];
             // Colour 12 falls 4 pixels a frame, all others 1.
-            nArray[2] = nArray[2] + (this.debris[n2][0] == 12 ? 4 : 1);
+            this.debris[n2][2] += this.debris[n2][0] == 12 ? 4 : 1;
             // Debris goes past y 195 or gets caught by the paddle and is removed.
-            if (this.debris[n2][2] <= 195 ? !this.debrisHitsPaddle(this.debris[n2]) : false) {
+            if (this.debris[n2][2] <= 195 && !this.debrisHitsPaddle(this.debris[n2])) {
                 ++n2;
                 continue;
             }
@@ -1146,7 +1133,7 @@ implements Runnable, CommandListener {
                     int n7 = 0;
                     // Removes the held ball from the ball list and shifts the rest down, so
                     // ballCount can drop to 0 and lose a life on the next frame.
-                    while (n7 < this.ballCount ? activeBall != balls[n7] : false) {
+                    while (n7 < this.ballCount && activeBall != balls[n7]) {
                         ++n7;
                     }
                     if (n7 != this.ballCount) {
@@ -1179,8 +1166,7 @@ implements Runnable, CommandListener {
             return;
         }
         int n2 = balls[0].getDirection();
-        int n3 = 0;
-        n3 = n2 == -1 ? 4 : n2 + 1;
+        int n3 = n2 == -1 ? 4 : n2 + 1;
         if (n3 > 4) {
             n3 = 1;
         }
@@ -1204,7 +1190,7 @@ implements Runnable, CommandListener {
         if (this.ballCount <= 0 && paddle.dead) {
             return;
         }
-        if (GameScreen.balls[0] != null ? GameScreen.balls[0].state == 1 : false) if (System.currentTimeMillis() - this.lastTime >= 20000L) {
+        if (GameScreen.balls[0] != null && GameScreen.balls[0].state == 1 && System.currentTimeMillis() - this.lastTime >= 20000L) {
             int n2 = 0;
             while (n2 < this.ballCount) {
                 GameScreen.balls[n2].accelerate(true);
@@ -1220,7 +1206,6 @@ implements Runnable, CommandListener {
             if (GameScreen.balls[n3].state == 2) {
                 int n4 = n3;
                 while (n4 < this.ballCount - 1) {
-                    GameScreen.balls[n4] = null;
                     GameScreen.balls[n4] = balls[n4 + 1];
                     ++n4;
                 }
@@ -1340,7 +1325,6 @@ implements Runnable, CommandListener {
             }
             ++n2;
         }
-        return;
     }
 
     final void drawLives() {
@@ -1366,7 +1350,6 @@ implements Runnable, CommandListener {
             n3 /= 10;
             ++n6;
         }
-        return;
     }
 
     final void showNameEntry() {
@@ -1434,11 +1417,11 @@ implements Runnable, CommandListener {
         int n6 = this.listY;
         int n7 = 0;
         while (n7 < n5) {
-            if (this.listScroll + n7 >= 0 ? this.listScroll + n7 < stringArray.length : false) {
+            if (this.listScroll + n7 >= 0 && this.listScroll + n7 < stringArray.length) {
                 graphics.drawString(stringArray[this.listScroll + n7], n2 == 20 ? 2 : 88, n6, n2);
                 // The score table draws each score right-aligned next to its name.
                 if (this.state == 30) {
-                    graphics.drawString(new StringBuffer().append(highScores[this.listScroll + n7]).append("").toString(), 171, n6, 24);
+                    graphics.drawString(String.valueOf(highScores[this.listScroll + n7]), 171, n6, 24);
                 }
             }
             n6 += this.lineHeight;
@@ -1455,7 +1438,7 @@ implements Runnable, CommandListener {
         }
         if (this.lastKeyCode != 50) if (this.lastGameAction != 1) {
             if (this.lastKeyCode != 56) if (this.lastGameAction != 6) return;
-            if (!(this.keyState == 11 ? n5 - 1 < stringArray.length : false)) return;
+            if (!(this.keyState == 11 && n5 - 1 < stringArray.length)) return;
             if (this.listY + this.lineHeight != n4) {
                 this.listY -= 2;
                 return;
@@ -1498,7 +1481,6 @@ implements Runnable, CommandListener {
             }
             dataInputStream.close();
             recordStore.closeRecordStore();
-            return;
         }
         catch (Exception exception) {
             try {
@@ -1507,7 +1489,6 @@ implements Runnable, CommandListener {
             catch (Exception exception2) {
             }
             this.resetScores();
-            return;
         }
     }
 
@@ -1551,11 +1532,9 @@ implements Runnable, CommandListener {
                 recordStore.setRecord(1, byArray, 0, byArray.length);
             }
             recordStore.closeRecordStore();
-            return;
         }
         catch (Exception exception) {
-            System.out.println(new StringBuffer().append("Exception ").append(exception).toString());
-            return;
+            System.out.println("Exception " + exception);
         }
     }
 
@@ -1655,7 +1634,7 @@ implements Runnable, CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         try {
             // OK with an empty name does nothing; Cancel leaves the score out of the table.
-            if (command == this.okCommand ? this.nameBox.size() > 0 : false || command == this.cancelCommand) {
+            if (command == this.okCommand && this.nameBox.size() > 0 || command == this.cancelCommand) {
                 if (command != this.cancelCommand) {
                     this.insertScore(this.score, this.nameBox.getString());
                     this.setState((byte)30);
@@ -1670,7 +1649,7 @@ implements Runnable, CommandListener {
             }
         }
         catch (Exception exception) {
-            System.out.println(new StringBuffer().append("E123 ").append(exception).toString());
+            System.out.println("E123 " + exception);
         }
     }
 }

@@ -36,17 +36,11 @@ public final class Images {
             texts[index] = stream.readUTF();
         }
 
-        StringBuffer buffer = new StringBuffer();
-        String[] target = texts;
         // Entries 21, 22 and 14 are stored with a trailing " - ". Calling loadLanguage again
         // rereads the pack, so the suffix is not doubled.
-        target[21] = buffer.append(target[21]).append(" - ").toString();
-        buffer = new StringBuffer();
-        target = texts;
-        target[22] = buffer.append(target[22]).append(" - ").toString();
-        buffer = new StringBuffer();
-        target = texts;
-        target[14] = buffer.append(target[14]).append(" - ").toString();
+        texts[21] += " - ";
+        texts[22] += " - ";
+        texts[14] += " - ";
         // The first seven texts double as the menu entries.
         menuTexts = new String[7];
         menuTexts[0] = texts[0];
@@ -211,7 +205,7 @@ public final class Images {
                     line.append(word.toString());
                     word = new StringBuffer();
                 } else {
-                    word.append("" + ch);
+                    word.append(ch);
                     letter = true;
                 }
 
