@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen
@@ -88,15 +89,15 @@ implements Runnable, CommandListener {
             this.setFullScreenMode(true);
             this.resources = new Images();
             if (Images.fontSize == null || Images.fontSize.equals("2")) {
-                font = Font.getFont(0, 0, 0);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             } else if (Images.fontSize.equals("1")) {
-                font = Font.getFont(0, 0, 8);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             } else if (Images.fontSize.equals("3")) {
-                font = Font.getFont(0, 0, 16);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             } else {
-                font = Font.getFont(0, 0, 0);
+                font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             }
-            boldFont = Font.getFont(0, 1, 0);
+            boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             fontHeight = font.getHeight();
             boldFontHeight = boldFont.getHeight();
             // Line height rounds up to an even number because lists scroll in 2 pixel steps:
@@ -145,9 +146,9 @@ implements Runnable, CommandListener {
                         this.setProgress(4);
                         sound.play((byte)0);
                         this.setProgress(5);
-                        this.okCommand = new Command(Images.getText((byte)11), 1, 1);
-                        this.cancelCommand = new Command(Images.getText((byte)10), 2, 2);
-                        this.nameBox = new TextBox(Images.getText((byte)12), null, 10, 0);
+                        this.okCommand = new Command(Images.getText((byte)11), Command.SCREEN, 1);
+                        this.cancelCommand = new Command(Images.getText((byte)10), Command.BACK, 2);
+                        this.nameBox = new TextBox(Images.getText((byte)12), null, 10, TextField.ANY);
                         this.nameBox.addCommand(this.okCommand);
                         this.nameBox.addCommand(this.cancelCommand);
                         this.nameBox.setCommandListener(this);
@@ -322,7 +323,7 @@ implements Runnable, CommandListener {
                         }
                         // All three slots turn together so the highlighted middle entry changes;
                         // the menu wraps at both ends.
-                        if (this.lastKeyCode == 50 || this.lastGameAction == 1) {
+                        if (this.lastKeyCode == Canvas.KEY_NUM2 || this.lastGameAction == Canvas.UP) {
                             --this.menuSelection[0];
                             if (this.menuSelection[0] < 0) {
                                 this.menuSelection[0] = Images.menuTexts.length - 1;
@@ -335,7 +336,7 @@ implements Runnable, CommandListener {
                             if (this.menuSelection[2] < 0) {
                                 this.menuSelection[2] = Images.menuTexts.length - 1;
                             }
-                        } else if (this.lastKeyCode == 56 || this.lastGameAction == 6) {
+                        } else if (this.lastKeyCode == Canvas.KEY_NUM8 || this.lastGameAction == Canvas.DOWN) {
                             ++this.menuSelection[0];
                             if (this.menuSelection[0] > Images.menuTexts.length - 1) {
                                 this.menuSelection[0] = 0;
@@ -348,7 +349,7 @@ implements Runnable, CommandListener {
                             if (this.menuSelection[2] > Images.menuTexts.length - 1) {
                                 this.menuSelection[2] = 0;
                             }
-                        } else if (this.lastKeyCode == 53 || this.lastGameAction == 8) {
+                        } else if (this.lastKeyCode == Canvas.KEY_NUM5 || this.lastGameAction == Canvas.FIRE) {
                             if (this.menuSelection[1] == 3) {
                                 // Mode steps 0,1,2,0. Music starts when leaving 1 and stops when
                                 // entering 1.
@@ -477,7 +478,7 @@ implements Runnable, CommandListener {
                         graphics.drawString(Images.getText((byte)24), 88, 220 - boldFontHeight, 33);
                         // Select is taken from key 5, or from the fire action unless it came from
                         // a soft key.
-                        if (this.lastKeyCode == 53 || this.lastGameAction == 8 && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
+                        if (this.lastKeyCode == Canvas.KEY_NUM5 || this.lastGameAction == Canvas.FIRE && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
                             // After the last world or with no lives left, the intro gives way to
                             // the game-over screen.
                             if (this.world < 17 && this.lives > 0) {
@@ -518,7 +519,7 @@ implements Runnable, CommandListener {
                         n15 += boldFontHeight + 10;
                         graphics.setFont(font);
                         graphics.drawString(Images.getText((byte)24), 88, n15, 17);
-                        if (this.lastKeyCode == 53 || this.lastGameAction == 8 && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
+                        if (this.lastKeyCode == Canvas.KEY_NUM5 || this.lastGameAction == Canvas.FIRE && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
                             this.textLines = null;
                             this.state = 45;
                         }
@@ -580,7 +581,7 @@ implements Runnable, CommandListener {
                             return;
                         }
                         // Movement keys only count while held; key 4 moves left and 6 moves right.
-                        if ((this.lastKeyCode == 52 || this.lastGameAction == 2) && this.keyState == 11) {
+                        if ((this.lastKeyCode == Canvas.KEY_NUM4 || this.lastGameAction == Canvas.LEFT) && this.keyState == 11) {
                             if (paddle.moveLeft()) {
                                 if (activeBall != null) {
                                     activeBall.clampScrollRight();
@@ -588,7 +589,7 @@ implements Runnable, CommandListener {
                             } else if (activeBall != null) {
                                 activeBall.wrapScroll();
                             }
-                        } else if ((this.lastKeyCode == 54 || this.lastGameAction == 5) && this.keyState == 11) {
+                        } else if ((this.lastKeyCode == Canvas.KEY_NUM6 || this.lastGameAction == Canvas.RIGHT) && this.keyState == 11) {
                             if (paddle.moveRight()) {
                                 if (activeBall != null) {
                                     activeBall.clampScrollLeft();
@@ -596,7 +597,7 @@ implements Runnable, CommandListener {
                             } else if (activeBall != null) {
                                 activeBall.wrapScroll();
                             }
-                        } else if (this.lastKeyCode == 53 || this.lastGameAction == 8 && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
+                        } else if (this.lastKeyCode == Canvas.KEY_NUM5 || this.lastGameAction == Canvas.FIRE && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
                             this.launchBall();
                             this.clearKeys();
                         } else {
@@ -631,7 +632,7 @@ implements Runnable, CommandListener {
                         graphics.drawString(Images.getText((byte)23), 88, n20, 17);
                         int n21 = n20 + (boldFontHeight + 5);
                         graphics.drawString(Images.getText((byte)21) + this.score, 88, n21, 17);
-                        if (this.lastKeyCode == 53 || this.lastGameAction == 8 && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
+                        if (this.lastKeyCode == Canvas.KEY_NUM5 || this.lastGameAction == Canvas.FIRE && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
                             // Past the world's third level the world goes up, so level 7 enters
                             // world 3.
                             if (this.level > this.world * 3) {
@@ -667,7 +668,7 @@ implements Runnable, CommandListener {
                         if (this.findScoreSlot(this.score) != -1) {
                             graphics.drawString(Images.getText((byte)15), 88, n27, 17);
                         }
-                        if (this.lastKeyCode == 53 || this.lastGameAction == 8 && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
+                        if (this.lastKeyCode == Canvas.KEY_NUM5 || this.lastGameAction == Canvas.FIRE && this.lastKeyCode != -6 && this.lastKeyCode != -7) {
                             if (this.findScoreSlot(this.score) != -1) {
                                 this.showNameEntry();
                             } else {
@@ -1436,8 +1437,8 @@ implements Runnable, CommandListener {
             graphics.setClip(93, 213, 7, 4);
             graphics.drawImage(Images.getImage((byte)1), 93, 209, 20);
         }
-        if (this.lastKeyCode != 50) if (this.lastGameAction != 1) {
-            if (this.lastKeyCode != 56) if (this.lastGameAction != 6) return;
+        if (this.lastKeyCode != Canvas.KEY_NUM2) if (this.lastGameAction != Canvas.UP) {
+            if (this.lastKeyCode != Canvas.KEY_NUM8) if (this.lastGameAction != Canvas.DOWN) return;
             if (!(this.keyState == 11 && n5 - 1 < stringArray.length)) return;
             if (this.listY + this.lineHeight != n4) {
                 this.listY -= 2;
@@ -1582,7 +1583,7 @@ implements Runnable, CommandListener {
             // key codes without a game action are ignored
         }
         // '*' clears the remaining bricks
-        if (this.lastKeyCode == 42) {
+        if (this.lastKeyCode == Canvas.KEY_STAR) {
             this.remainingBricks = 0;
         }
         // 11 keeps the paddle moving on each frame until release.
