@@ -280,7 +280,7 @@ implements Runnable, CommandListener {
                     case 15: {
                         graphics.drawImage(Images.getImage((byte)11), 0, 0, 20);
                         int n5 = 110;
-                        for (byte i3 = 0; i3 < 3; i3 = (byte)(i3 + 1)) {
+                        for (byte i3 = 0; i3 < 3; ++i3) {
                             String string2 = Images.menuTexts[this.menuSelection[i3]];
                             if (this.menuSelection[i3] == 3) {
                                 if (mode == 0) {
@@ -1516,8 +1516,8 @@ implements Runnable, CommandListener {
             dataOutputStream.writeByte(mode);
             dataOutputStream.writeInt(this.score);
             // Lives and level are stored as bytes, so values over 127 come back negative.
-            dataOutputStream.writeByte((byte)this.lives);
-            dataOutputStream.writeByte((byte)this.level);
+            dataOutputStream.writeByte(this.lives);
+            dataOutputStream.writeByte(this.level);
             int n2 = 0;
             while (n2 < highScores.length) {
                 dataOutputStream.writeInt(highScores[n2]);

@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 import org.junit.After;
 import org.junit.Test;
 
-/** One test a job of ../shared/JOBS.md, played on the phone as a player plays it. */
+/** One test for each thing a player does, played on the phone as a player plays it. */
 public class JobsTest {
     Phone phone;
 
